@@ -194,7 +194,7 @@ final class MenuCanvas extends Canvas {
             // -6 is the same left soft key code as IntroCanvas.softKeyLeft. There is no return
             // here, so the game-action checks below still run for this key.
             if (keyCode == -6) {
-                if (selectedIndex == 6) {
+                if (selectedIndex == 5) {
                     if (currentLabel == onLabel) {
                         currentLabel = offLabel;
                         Midlet.soundOn = false;

@@ -2298,13 +2298,15 @@ public final class PuzzleCanvas extends Canvas {
 	}
 
 	/**
-	 * Whenever the canvas is hidden, the game leaves to the main menu. Only timed mode cancels the
-	 * timer here.
+	 * When something outside the game hides the canvas, the game leaves to the main menu. The game's
+	 * own hand-overs clear boardCanvas first, so they pass. Only timed mode cancels the timer here.
 	 */
 	protected final void hideNotify() {
 		if (midlet.gameMode == 3) {
 			timer.cancel();
 		}
+		if (midlet.boardCanvas != this)
+			return;
 		Midlet.stopSound();
 		midlet.setCanvas(midlet, this, "返回主菜单");
 	}

@@ -1,0 +1,35 @@
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * Job 7 (exit), started with a tap on NO (job 1): the question, back to the menu, then the closing
+ * image whose left soft key hands the address to the platform and exits.
+ */
+public class ExitTest extends Game {
+
+	@Test
+	public void noTurnsSoundOffAndExitAsksThenShowsTheClosingImage() throws Exception {
+		boot();
+		while (!(current() instanceof MenuCanvas)) {
+			tap(210, 300);
+			Thread.sleep(200);
+		}
+		Assert.assertFalse(Midlet.soundOn);
+		Assert.assertNull(Midlet.play);
+
+		choose(7);
+		MenuCanvas question = (MenuCanvas) current();
+		Assert.assertEquals(0, question.screenState);
+		press(SOFT_RIGHT);
+		Assert.assertEquals(-1, question.screenState);
+
+		choose(7);
+		question = (MenuCanvas) current();
+		Assert.assertEquals(0, question.screenState);
+		press(SOFT_LEFT);
+		Assert.assertEquals(1, question.screenState);
+		Platform.listen();
+		press(SOFT_LEFT);
+		Platform.waitForRequest("http://games.example");
+	}
+}

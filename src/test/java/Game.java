@@ -1,0 +1,169 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Assert;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's headless host, sends keys and taps the way the
+ * device does (through its event queue, so they run between the game's own paints), and waits by
+ * polling.
+ */
+abstract class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_0 = 48;
+
+	static Midlet midlet;
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	/** Starts the game, answers the sound question with the left soft key and waits for the menu. */
+	static void start() throws Exception {
+		boot();
+		while (!Midlet.soundOn) {
+			press(SOFT_LEFT);
+			Thread.sleep(200);
+		}
+		waitForScreen(MenuCanvas.class);
+	}
+
+	static void boot() {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
+		midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	static void press(int key) throws Exception {
+		display().keyPressed(key);
+		display().keyReleased(key);
+		sync();
+	}
+
+	static void tap(int x, int y) throws Exception {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		sync();
+	}
+
+	/** Waits until the host's event queue has run everything sent so far, or the MIDlet has exited. */
+	static void sync() throws Exception {
+		final boolean[] ran = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				ran[0] = true;
+			}
+		});
+		waitFor("the event queue", new Check() {
+			public boolean done() {
+				return ran[0] || MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!check.done()) {
+			if (System.currentTimeMillis() > end)
+				Assert.fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	static void waitForScreen(final Class screen) throws Exception {
+		waitFor(screen.getName(), new Check() {
+			public boolean done() {
+				return screen.isInstance(current());
+			}
+		});
+	}
+
+	static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static int getInt(Object owner, String name) throws Exception {
+		return ((Number) get(owner, name)).intValue();
+	}
+
+	static boolean is(Object owner, String name) throws Exception {
+		return ((Boolean) get(owner, name)).booleanValue();
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	/** Opens the menu list if needed, moves down to the entry and fires it. */
+	static void choose(int index) throws Exception {
+		final MenuCanvas menu = (MenuCanvas) current();
+		if (!midlet.paused)
+			press(FIRE);
+		while (getInt(menu, "selectedIndex") != index) {
+			final int before = getInt(menu, "selectedIndex");
+			press(DOWN);
+			waitFor("menu step", new Check() {
+				public boolean done() throws Exception {
+					return getInt(menu, "selectedIndex") != before;
+				}
+			});
+		}
+		press(FIRE);
+	}
+
+	/** Chooses a mode in the menu and waits for its board screen. */
+	static PuzzleCanvas enter(int index) throws Exception {
+		choose(index);
+		waitForScreen(PuzzleCanvas.class);
+		return (PuzzleCanvas) current();
+	}
+
+	/** Waits until no move, jump, flip, clear or fall is running on the board. */
+	static void settle(final PuzzleCanvas board) throws Exception {
+		waitFor("the board to settle", new Check() {
+			public boolean done() throws Exception {
+				return getInt(board, "moveFrames") == 0 && getInt(board, "hitFrames") == 0 && !is(board, "moveStarted")
+						&& !is(board, "movingActive") && !is(board, "slidingRows") && !is(board, "fallingPending")
+						&& getInt(board, "fallStep") == 0 && !is(board, "rowsMatched");
+			}
+		});
+	}
+
+	/** Presses each key on the board and waits for it to settle after each. */
+	static void keys(PuzzleCanvas board, int[] keys) throws Exception {
+		for (int i = 0; i < keys.length; i++) {
+			settle(board);
+			press(keys[i]);
+		}
+		settle(board);
+	}
+
+	/** Waits for the result banner of a fixed path and says whether the board was won. */
+	static boolean result(final PuzzleCanvas board) throws Exception {
+		waitFor("won or lost", new Check() {
+			public boolean done() throws Exception {
+				return is(board, "won") || is(board, "lost");
+			}
+		});
+		return is(board, "won");
+	}
+
+	static byte cell(PuzzleCanvas board, int col, int row) throws Exception {
+		return ((byte[][]) get(board, "grid"))[row][col];
+	}
+}
