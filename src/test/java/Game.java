@@ -103,26 +103,13 @@ abstract class Game {
 		return ((Boolean) get(owner, name)).booleanValue();
 	}
 
-	static void set(Object owner, String name, Object value) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner, value);
-	}
-
 	/** Opens the menu list if needed, moves down to the entry and fires it. */
 	static void choose(int index) throws Exception {
-		final MenuCanvas menu = (MenuCanvas) current();
+		MenuCanvas menu = (MenuCanvas) current();
 		if (!midlet.paused)
 			press(FIRE);
-		while (getInt(menu, "selectedIndex") != index) {
-			final int before = getInt(menu, "selectedIndex");
+		while (getInt(menu, "selectedIndex") != index)
 			press(DOWN);
-			waitFor("menu step", new Check() {
-				public boolean done() throws Exception {
-					return getInt(menu, "selectedIndex") != before;
-				}
-			});
-		}
 		press(FIRE);
 	}
 
