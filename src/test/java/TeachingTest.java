@@ -70,6 +70,14 @@ public class TeachingTest extends Game {
 		settle(board);
 	}
 
+	private static void backToList() throws Exception {
+		waitFor("the practice list", new Check() {
+			public boolean done() throws Exception {
+				return getInt(board, "menuState") == 4;
+			}
+		});
+	}
+
 	private static void assertCursor(int col, int row) throws Exception {
 		Assert.assertEquals(col, getInt(board, "cursorCol"));
 		Assert.assertEquals(row, getInt(board, "cursorRow"));
@@ -187,11 +195,7 @@ public class TeachingTest extends Game {
 		Assert.assertEquals(5, getInt(board, "menuState"));
 		keys(board, LESSON_PATH);
 		Assert.assertTrue(result(board));
-		waitFor("the practice list", new Check() {
-			public boolean done() throws Exception {
-				return getInt(board, "menuState") == 4;
-			}
-		});
+		backToList();
 
 		while (midlet.pageSize < 9)
 			press(RIGHT);
@@ -210,11 +214,7 @@ public class TeachingTest extends Game {
 		});
 		keys(board, new int[] {FIRE, FIRE});
 		Assert.assertFalse(result(board));
-		waitFor("the practice list", new Check() {
-			public boolean done() throws Exception {
-				return getInt(board, "menuState") == 4;
-			}
-		});
+		backToList();
 		leave();
 	}
 }
