@@ -89,6 +89,15 @@ abstract class Game {
 		});
 	}
 
+	/** Waits until the owner's int field holds the value. */
+	static void waitUntil(final Object owner, final String name, final int value) throws Exception {
+		waitFor(name + " to be " + value, new Check() {
+			public boolean done() throws Exception {
+				return getInt(owner, name) == value;
+			}
+		});
+	}
+
 	static Object get(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);

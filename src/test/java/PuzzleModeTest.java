@@ -29,14 +29,6 @@ public class PuzzleModeTest extends Game {
 		return board;
 	}
 
-	private static void backToSelect(final PuzzleCanvas board) throws Exception {
-		waitFor("the level select", new Check() {
-			public boolean done() throws Exception {
-				return getInt(board, "screenState") == 0;
-			}
-		});
-	}
-
 	private static void leave() throws Exception {
 		press(SOFT_RIGHT);
 		waitForScreen(MenuCanvas.class);
@@ -89,7 +81,7 @@ public class PuzzleModeTest extends Game {
 		for (int row = 1; row < 4; row++)
 			for (int col = 1; col < 5; col++)
 				Assert.assertEquals(10, cell(board, col, row));
-		backToSelect(board);
+		waitUntil(board, "screenState", 0);
 		Assert.assertTrue(midlet.unlocked[0]);
 		leave();
 	}
@@ -101,7 +93,7 @@ public class PuzzleModeTest extends Game {
 		press(FIRE);
 		Assert.assertFalse(result(board));
 		Assert.assertFalse(midlet.unlocked[1]);
-		backToSelect(board);
+		waitUntil(board, "screenState", 0);
 		leave();
 	}
 
@@ -170,7 +162,7 @@ public class PuzzleModeTest extends Game {
 		keys(board, WIN_LEVEL_1);
 		press(FIRE);
 		Assert.assertTrue(result(board));
-		backToSelect(board);
+		waitUntil(board, "screenState", 0);
 		waitFor("the next ten to open", new Check() {
 			public boolean done() {
 				return (midlet.level & 0xF) == 2;

@@ -62,20 +62,8 @@ public class TeachingTest extends Game {
 	}
 
 	private static void waitForDemoEnd() throws Exception {
-		waitFor("the demo to end", new Check() {
-			public boolean done() throws Exception {
-				return getInt(board, "textMode") == 0;
-			}
-		});
+		waitUntil(board, "textMode", 0);
 		settle(board);
-	}
-
-	private static void backToList() throws Exception {
-		waitFor("the practice list", new Check() {
-			public boolean done() throws Exception {
-				return getInt(board, "menuState") == 4;
-			}
-		});
 	}
 
 	private static void assertCursor(int col, int row) throws Exception {
@@ -195,7 +183,7 @@ public class TeachingTest extends Game {
 		Assert.assertEquals(5, getInt(board, "menuState"));
 		keys(board, LESSON_PATH);
 		Assert.assertTrue(result(board));
-		backToList();
+		waitUntil(board, "menuState", 4);
 
 		while (midlet.pageSize < 9)
 			press(RIGHT);
@@ -214,7 +202,7 @@ public class TeachingTest extends Game {
 		});
 		keys(board, new int[] {FIRE, FIRE});
 		Assert.assertFalse(result(board));
-		backToList();
+		waitUntil(board, "menuState", 4);
 		leave();
 	}
 }
