@@ -1,6 +1,5 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Assert;
@@ -17,6 +16,9 @@ abstract class Game {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_0 = 48;
 
 	static Midlet midlet;
+
+	/** Kept from the start: a key may end the MIDlet, and the host then no longer finds its display. */
+	static DisplayAccess access;
 
 	interface Check {
 		boolean done() throws Exception;
@@ -35,14 +37,15 @@ abstract class Game {
 	static void boot() {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
 		midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+		access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
 	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return access;
 	}
 
 	static Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		return access.getCurrent();
 	}
 
 	static void press(int key) throws Exception {
@@ -60,7 +63,7 @@ abstract class Game {
 	/** Waits until the host's event queue has run everything sent so far, or the MIDlet has exited. */
 	static void sync() throws Exception {
 		final boolean[] ran = new boolean[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		access.getDisplay().callSerially(new Runnable() {
 			public void run() {
 				ran[0] = true;
 			}
