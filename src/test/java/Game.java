@@ -40,23 +40,19 @@ abstract class Game {
 		access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	static DisplayAccess display() {
-		return access;
-	}
-
 	static Displayable current() {
 		return access.getCurrent();
 	}
 
 	static void press(int key) throws Exception {
-		display().keyPressed(key);
-		display().keyReleased(key);
+		access.keyPressed(key);
+		access.keyReleased(key);
 		sync();
 	}
 
 	static void tap(int x, int y) throws Exception {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
+		access.pointerPressed(x, y);
+		access.pointerReleased(x, y);
 		sync();
 	}
 

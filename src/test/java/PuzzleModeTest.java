@@ -48,13 +48,13 @@ public class PuzzleModeTest extends Game {
 		Assert.assertEquals(7, getInt(board, "levelCols"));
 
 		// a held key keeps paging
-		display().keyPressed(RIGHT);
+		access.keyPressed(RIGHT);
 		waitFor("paging while the key is held", new Check() {
 			public boolean done() {
 				return midlet.pageSize >= 4;
 			}
 		});
-		display().keyReleased(RIGHT);
+		access.keyReleased(RIGHT);
 		sync();
 		while (midlet.pageSize < 10)
 			press(RIGHT);
