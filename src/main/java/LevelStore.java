@@ -102,6 +102,7 @@ public final class LevelStore {
 			}
 			} catch (Exception e) {
 				System.out.println("save last level!");
+				closeAfterError();
 		}
     }
     
@@ -128,6 +129,7 @@ public final class LevelStore {
 			  }
 			} catch (Exception e) {
 				System.out.println("save last level!");
+				closeAfterError();
 				
 		      }
     }
@@ -162,6 +164,7 @@ public final class LevelStore {
 			}
 			} catch (Exception e) {
 				System.out.println("get level error");
+				closeAfterError();
 				
 			}
 			return temp;
@@ -193,9 +196,18 @@ public final class LevelStore {
 			}
 			} catch (Exception e) {
 				System.out.println("get level error");
+				closeAfterError();
 				
 			}
 			return temp;
+	}
+
+	/** A failed call skips its close, so the store is closed here. */
+	private void closeAfterError() {
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
+		}
 	}
 	
 }

@@ -191,8 +191,7 @@ final class MenuCanvas extends Canvas {
                 return;
             }
 
-            // -6 is the same left soft key code as IntroCanvas.softKeyLeft. There is no return
-            // here, so the game-action checks below still run for this key.
+            // -6 is the same left soft key code as IntroCanvas.softKeyLeft.
             if (keyCode == -6) {
                 if (selectedIndex == 5) {
                     if (currentLabel == onLabel) {
@@ -208,13 +207,13 @@ final class MenuCanvas extends Canvas {
                     timer.cancel();
                     midlet.setCanvas(midlet, gameScreen, menuItems[selectedIndex]);
                 }
+                return;
             }
 
             int gameAction = getGameAction(keyCode);
 
-            // This runs before the UP/DOWN/FIRE chain, so a FIRE press calls setCanvas and then
-            // also reaches the FIRE branch below.
-            if (gameAction == FIRE) {
+            // The exit and sound items are left to the FIRE branch below.
+            if (gameAction == FIRE && selectedIndex != 5 && selectedIndex != 7) {
                 timer.cancel();
                 midlet.setCanvas(midlet, gameScreen, menuItems[selectedIndex]);
             }

@@ -1229,7 +1229,7 @@ public final class PuzzleCanvas extends Canvas {
 						} else if (styleIndex == 1) {
 							graphics.setClip(j * cellSize - 3, i * cellSize - 3, 17, 17);
 
-							graphics.drawImage(midlet.cellImg, j * cellSize - 3 - -flipFrame % 2 * 17, i * cellSize - 3
+							graphics.drawImage(midlet.cellImg, j * cellSize - 3 - flipFrame % 2 * 17, i * cellSize - 3
 									- 2 * cellSize, 20);
 						}
 						if (flipFrame == 9)
@@ -1416,13 +1416,13 @@ public final class PuzzleCanvas extends Canvas {
 			if (!checkingOutcome) {
 				fallingPending = true;
 				for (int j = 0; j < levelRows; j++) {
-					rowFlags[j] = 0;
 					if ((rowFlags[j] == 8) || (rowFlags[j] == 9))
 						for (int i = 0; i < levelCols; i++) {
 							if ((slideCells[j][i] != 8) && (slideCells[j][i] != 9))
 								continue;
 							slideCells[j][i] = 10;
 						}
+					rowFlags[j] = 0;
 				}
 				return;
 			}
@@ -2298,13 +2298,12 @@ public final class PuzzleCanvas extends Canvas {
 	}
 
 	/**
-	 * When something outside the game hides the canvas, the game leaves to the main menu. The game's
-	 * own hand-overs clear boardCanvas first, so they pass. Only timed mode cancels the timer here.
+	 * A hidden canvas is never shown again, so its timer stops. When something outside the game
+	 * hides the canvas, the game leaves to the main menu. The game's own hand-overs clear
+	 * boardCanvas first, so they pass.
 	 */
 	protected final void hideNotify() {
-		if (midlet.gameMode == 3) {
-			timer.cancel();
-		}
+		timer.cancel();
 		if (midlet.boardCanvas != this)
 			return;
 		Midlet.stopSound();
@@ -3078,7 +3077,7 @@ public final class PuzzleCanvas extends Canvas {
 								cellSize = 12;
 								for (int i = 0; i < 15; i++) {
 									for (int j = 0; j < 15; j++) {
-										grid[i][j] = midlet.board[0][i][j];
+										grid[i][j] = midlet.board[editIndex][i][j];
 									}
 								}
 								originX = (176 - levelCols * cellSize) / 2;

@@ -17,14 +17,15 @@ public class ExitTest extends Game {
 		Assert.assertFalse(Midlet.soundOn);
 		Assert.assertNull(Midlet.play);
 
+		MenuCanvas menu = (MenuCanvas) current();
 		choose(7);
-		MenuCanvas question = (MenuCanvas) current();
-		Assert.assertEquals(0, question.screenState);
+		Assert.assertSame(menu, current());
+		Assert.assertEquals(0, menu.screenState);
 		press(SOFT_RIGHT);
-		Assert.assertEquals(-1, question.screenState);
+		Assert.assertEquals(-1, menu.screenState);
 
 		choose(7);
-		question = (MenuCanvas) current();
+		MenuCanvas question = (MenuCanvas) current();
 		Assert.assertEquals(0, question.screenState);
 		press(SOFT_LEFT);
 		Assert.assertEquals(1, question.screenState);

@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -156,6 +158,19 @@ abstract class Game {
 			}
 		});
 		return is(board, "won");
+	}
+
+	/** Says whether the screen's timer still runs: a cancelled one takes no more tasks. */
+	static boolean running(Object screen) throws Exception {
+		try {
+			((Timer) get(screen, "timer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return true;
+		} catch (IllegalStateException cancelled) {
+			return false;
+		}
 	}
 
 	static byte cell(PuzzleCanvas board, int col, int row) throws Exception {

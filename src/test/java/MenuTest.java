@@ -50,11 +50,13 @@ public class MenuTest extends Game {
 			}
 		});
 		Assert.assertSame(menu, current());
+		Assert.assertTrue(running(menu));
 
 		press(SOFT_LEFT);
 		Assert.assertTrue(Midlet.soundOn);
 		Assert.assertSame(MenuCanvas.onLabel, MenuCanvas.currentLabel);
 		Assert.assertSame(menu, current());
+		Assert.assertTrue(running(menu));
 
 		press(DOWN);
 		press(SOFT_LEFT);

@@ -1,6 +1,3 @@
-import java.util.Timer;
-import java.util.TimerTask;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -89,13 +86,6 @@ public class TimedTest extends Game {
 		Display.getDisplay(midlet).setCurrent(new Form("call"));
 		waitForScreen(MenuCanvas.class);
 		Assert.assertNull(midlet.boardCanvas);
-		try {
-			((Timer) get(board, "timer")).schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 0);
-			Assert.fail("the board's timer still runs");
-		} catch (IllegalStateException cancelled) {
-		}
+		Assert.assertFalse(running(board));
 	}
 }
