@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoCanvas extends Canvas {
 	private Midlet midlet;
 
-	private PuzzleCanvas menuScreen;
+	private PuzzleCanvas gameScreen;
 
 	// 0: credits, 1: help pages, 2: best times
 	public int screenState = 1;
@@ -20,10 +20,10 @@ public final class InfoCanvas extends Canvas {
 
 	private int creditsTop = 20;
 
-	public InfoCanvas(Midlet midlet, PuzzleCanvas menuScreen) {
+	public InfoCanvas(Midlet midlet, PuzzleCanvas gameScreen) {
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		this.menuScreen = menuScreen;
+		this.gameScreen = gameScreen;
 
 		if (midlet.pressHintImg == null)
 			midlet.pressHintImg = midlet.createImage("/press.png");
@@ -132,7 +132,7 @@ public final class InfoCanvas extends Canvas {
 
 	protected final void keyPressed(int keyCode) {
 		if (keyCode == -7) {
-			midlet.setCanvas(midlet, menuScreen, "返回主菜单");
+			midlet.setCanvas(midlet, gameScreen, "返回主菜单");
 		}
 
 		int action = getGameAction(keyCode);

@@ -20,11 +20,11 @@ public final class IntroCanvas extends Canvas implements Runnable {
     private static boolean musicOn = false;
     private static boolean running = true; // 是否运行单帧循环
     /**
-     * state, running, firstRun, introPlaying and frameIndex are static. A later instance therefore
-     * skips the logo wait and resumes frameIndex where the last one stopped.
+     * state, running, firstRun, waitingForSound and frameIndex are static. A later instance
+     * therefore skips the logo wait and resumes frameIndex where the last one stopped.
      */
     private static boolean firstRun = true;
-    private static boolean introPlaying = false; // 是否在等待用户选择是否开启声音
+    private static boolean waitingForSound = false; // 是否在等待用户选择是否开启声音
     private Image soundAskImage = null;
     /**
      * 0 shows the logos, 1 adds the sound question, and 2 plays the frame animation.
@@ -208,17 +208,17 @@ public final class IntroCanvas extends Canvas implements Runnable {
     // 按键事件，左软键开启声音，右软键关闭声音
     public final void keyPressed(int keyCode) {
         // Keys only count while waiting for the sound answer. Setting state 2 and clearing
-        // introPlaying lets run leave its wait loop and start the animation.
-        if (introPlaying) {
+        // waitingForSound lets run leave its wait loop and start the animation.
+        if (waitingForSound) {
             if (keyCode == softKeyLeft) {
                 musicOn = true;
                 running = true;
-                introPlaying = false;
+                waitingForSound = false;
                 Midlet.soundOn = true;
             } else if (keyCode == softKeyRight) {
                 musicOn = false;
                 running = true;
-                introPlaying = false;
+                waitingForSound = false;
                 Midlet.soundOn = false;
             }
             if (keyCode == softKeyLeft || keyCode == softKeyRight) {
@@ -358,11 +358,11 @@ public final class IntroCanvas extends Canvas implements Runnable {
                 serviceRepaints();
                 Thread.sleep(2000);
                 setState(1);
-                introPlaying = true;
+                waitingForSound = true;
                 firstRun = false;
             }
             // 等待用户选择是否开启声音
-            while (introPlaying) {
+            while (waitingForSound) {
                 repaint();
                 serviceRepaints();
                 Thread.sleep(200);

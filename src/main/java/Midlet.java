@@ -65,7 +65,7 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	boolean[] hasMark;
 	int[] ranks;
 	byte[] flags;
-	int pageSize = 5;
+	int pageIndex = 5;
 	boolean[] unlocked;
 
 	boolean altSkin;
@@ -84,7 +84,7 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	boolean paused;
 	int theme = 1;
 	int gameMode;
-	int moveCount;
+	int dataFileNumber;
     public final int SCREEN_WIDTH =240;
     public final int SCREEN_HEIGHT = 320;
     
@@ -285,11 +285,11 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	
 	/**
 	 * Draws the text four times in black, one pixel off each side, to outline it. It then draws it
-	 * once on top, in red when b is set and white otherwise.
+	 * once on top, in red when highlight is set and white otherwise.
 	 */
-	public static void drawFont(Graphics g, String mes, int x,int y, int anchor,boolean b)	{		g.setColor(0, 0, 0);	
+	public static void drawFont(Graphics g, String mes, int x,int y, int anchor,boolean highlight)	{		g.setColor(0, 0, 0);	
 	g.drawString(mes, x - 1, y, anchor);
-	g.drawString(mes, x + 1, y, anchor);	g.drawString(mes, x, y - 1, anchor);	g.drawString(mes, x, y + 1, anchor);		if (b) {	
+	g.drawString(mes, x + 1, y, anchor);	g.drawString(mes, x, y - 1, anchor);	g.drawString(mes, x, y + 1, anchor);		if (highlight) {	
 	g.setColor(0xff0000);	}	else	{		g.setColor(0xffffff);	}		g.drawString(mes, x, y, anchor);	}
 
 	public static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -301,10 +301,9 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
     
     /**
      * Only one player exists, and any previous one is closed before a new one starts. Does nothing
-     * while midi is null or sound is off. The music paths stay null until loadGameImg sets them. i
-     * is the loop count.
+     * while midi is null or sound is off. The music paths stay null until loadGameImg sets them.
      */
-    public void playSound(String midi,int i){
+    public void playSound(String midi,int loopCount){
 		if (midi == null)
 			return;
 		if (!midlet.soundOn)
@@ -316,7 +315,7 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 			Midlet.play = Manager.createPlayer(in, "audio/midi");
 			Midlet.play.realize();
 			play.prefetch();
-			play.setLoopCount(i);
+			play.setLoopCount(loopCount);
 			play.start();
 		} catch (java.io.IOException e) {
 		} catch (MediaException e) {

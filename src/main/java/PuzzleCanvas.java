@@ -30,8 +30,8 @@ public final class PuzzleCanvas extends Canvas {
 		case 1:
 			this.midlet.flags = new byte[100];
 			this.midlet.loadLevel();
-			this.midlet.pageSize = 0;
-			this.midlet.moveCount = 1;
+			this.midlet.pageIndex = 0;
+			this.midlet.dataFileNumber = 1;
 			cellSize = 12;
 			this.midlet.loadPuzMode2Img();
 			break;
@@ -52,10 +52,10 @@ public final class PuzzleCanvas extends Canvas {
 				this.midlet.flags[i] = (byte) (Math
 						.abs(random.nextInt() % 20)
 						+ i * 20 + 1);
-			this.midlet.pageSize = 0;
+			this.midlet.pageIndex = 0;
 			startTime = System.currentTimeMillis();
-			// moveCount selects the data file, here the first level drawn.
-			this.midlet.moveCount = this.midlet.flags[this.midlet.pageSize];
+			// The data file is that of the first level drawn.
+			this.midlet.dataFileNumber = this.midlet.flags[this.midlet.pageIndex];
 			cellSize = 15;
 			this.midlet.theme = Math.abs(random.nextInt() % 4) + 1;
 			this.midlet.loadPuzMode1Img();
@@ -789,21 +789,21 @@ public final class PuzzleCanvas extends Canvas {
 				styleIndex = 0;
 				switch (midlet.gameMode) {
 				case 1:
-					// In level mode moveCount becomes the next level number, and past 100 the run
-					// ends. Otherwise the finished level is reloaded as the preview at the 12-px
-					// size of the select screen: moveCount is lowered for the load and raised
+					// In level mode dataFileNumber becomes the next level number, and past 100 the
+					// run ends. Otherwise the finished level is reloaded as the preview at the 12-px
+					// size of the select screen: dataFileNumber is lowered for the load and raised
 					// again afterwards.
-					midlet.moveCount += 1;
-					if (midlet.moveCount > 100) {
+					midlet.dataFileNumber += 1;
+					if (midlet.dataFileNumber > 100) {
 						midlet.setCanvas(midlet, this, "返回主菜单");
 					} else {
 						screenState = 0;
 						cellSize = 12;
 						midlet.loadPuzMode2Img();
-						midlet.moveCount -= 1;
+						midlet.dataFileNumber -= 1;
 						loadLevelData();
 
-						midlet.moveCount += 1;
+						midlet.dataFileNumber += 1;
 						originX = (176 - levelCols * cellSize) / 2;
 						originY = 64 + (140 - levelRows * cellSize) / 2;
 
@@ -817,7 +817,7 @@ public final class PuzzleCanvas extends Canvas {
 									midlet.flags[j] = 1;
 								}
 								midlet.level += 1;
-								System.out.println("midlet.gate == " + midlet.level);
+								System.out.println("midlet.level == " + midlet.level);
 								if ((midlet.level & 0xF) > 10)
 									midlet.level = (midlet.level & 0xF);
 								for (int j = 0; j < 10; j++) {
@@ -831,17 +831,17 @@ public final class PuzzleCanvas extends Canvas {
 				// 101.
 				case 2:
 					menuState = 4;
-					midlet.moveCount = (midlet.pageSize + 101);
+					midlet.dataFileNumber = (midlet.pageIndex + 101);
 					loadLevelData();
 					cellSize = 12;
 					midlet.loadPuzMode2Img();
 					originX = (176 - levelCols * cellSize) / 2;
 					originY = 64 + (140 - levelRows * cellSize) / 2;
 					break;
-				// Timed mode moves on after a loss just as after a win. pageSize indexes the five
+				// Timed mode moves on after a loss just as after a win. pageIndex indexes the five
 				// levels drawn into flags.
 				case 3:
-					midlet.pageSize += 1;
+					midlet.pageIndex += 1;
 					midlet.altSkin = false;
 					styleIndex = 0;
 					midlet.cursorImg = null;
@@ -851,7 +851,7 @@ public final class PuzzleCanvas extends Canvas {
 						midlet.shrinkImg = Image.createImage("/shrink2.png");
 					} catch (IOException e) {
 					}
-					if (midlet.pageSize == midlet.flags.length) {
+					if (midlet.pageIndex == midlet.flags.length) {
 						boolean ranked = false;
 						int i = 0;
 						while (i < 7) {
@@ -883,7 +883,7 @@ public final class PuzzleCanvas extends Canvas {
 						// For the next level, switch back to the 15-px view if the player zoomed
 						// out. Then load, size the arrays and reset, in that order, because
 						// allocArrays reads levelRows and levelCols.
-						midlet.moveCount = midlet.flags[midlet.pageSize];
+						midlet.dataFileNumber = midlet.flags[midlet.pageIndex];
 						if (cellSize == 12) {
 							cellSize = 15;
 							midlet.loadPuzMode1Img();
@@ -1129,7 +1129,7 @@ public final class PuzzleCanvas extends Canvas {
 				graphics.fillRect(0, 100, 176, 18);
 				Midlet.drawFont(graphics, "失败！", 88, 100, 17, true);
 			} else {
-				System.out.println("addTime == " + extraMinutes);
+				System.out.println("extraMinutes == " + extraMinutes);
 				graphics.setColor(0, 0, 0);
 				graphics.setClip(0, 100, 176, 36);
 				graphics.fillRect(0, 100, 176, 36);
@@ -1449,30 +1449,30 @@ public final class PuzzleCanvas extends Canvas {
 					// In level mode the win is recorded for one slot within the current block of
 					// ten pages.
 					if (midlet.gameMode == 1)
-						midlet.unlocked[(midlet.pageSize % 10)] = true;
+						midlet.unlocked[(midlet.pageIndex % 10)] = true;
 					System.out.println("win-----------");
 				}
 			}
 			// In timed mode each inner row that still holds a cell adds 60000 ms to the clock.
 			// Example: two such rows add two minutes, and extraMinutes shows 2.
-			if ((midlet.gameMode == 3) && (midlet.pageSize < midlet.flags.length)) {
-				int tmp = 0;
+			if ((midlet.gameMode == 3) && (midlet.pageIndex < midlet.flags.length)) {
+				int rowsLeft = 0;
 				for (int j = 1; j < levelRows - 1; j++) {
 					for (int i = 1; i < levelCols - 1; i++) {
 						if (grid[j][i] != 10) {
-							tmp++;
+							rowsLeft++;
 							break;
 						}
 					}
 
 				}
 
-				if (tmp != 0) {
+				if (rowsLeft != 0) {
 					System.out.println("YOU would be pub---");
 				}
-				System.out.println("tmp == " + tmp);
-				bonusMillis += (long) (tmp * 60000);
-				extraMinutes = tmp;
+				System.out.println("rowsLeft == " + rowsLeft);
+				bonusMillis += (long) (rowsLeft * 60000);
+				extraMinutes = rowsLeft;
 			}
 		}
 	}
@@ -1484,15 +1484,15 @@ public final class PuzzleCanvas extends Canvas {
 	 */
 	private void drawFalling(Graphics graphics) {
 		if (fallingPending) {
-			int tmp = 0;
+			int fallCount = 0;
 			for (int j = levelRows - 2; j > 0; j--) {
 				for (int i = levelCols - 2; i > 0; i--) {
 					if (((grid[j][i] == 5) || (grid[j][i] == 6) || (grid[j][i] == 7)) && (grid[(j + 1)][i] == 10)) {
-						fallPositions[0][tmp] = (byte) i;
-						fallPositions[1][tmp] = (byte) j;
-						fallValues[tmp] = grid[j][i];
+						fallPositions[0][fallCount] = (byte) i;
+						fallPositions[1][fallCount] = (byte) j;
+						fallValues[fallCount] = grid[j][i];
 
-						tmp++;
+						fallCount++;
 						grid[j][i] = 10;
 					}
 				}
@@ -1500,7 +1500,7 @@ public final class PuzzleCanvas extends Canvas {
 
 			// If something fell, it is animated over fallStep 4 to 1 and then the board is checked
 			// again. If nothing fell, the second clear runs with checkingOutcome set.
-			if (tmp != 0) {
+			if (fallCount != 0) {
 				fallingPending = false;
 				fallStep = 4;
 			} else {
@@ -2038,32 +2038,32 @@ public final class PuzzleCanvas extends Canvas {
 		if ((keyHeld) && (blinkCounter == 0)
 				&& (((midlet.gameMode == 2) && (menuState == 4)) || (midlet.gameMode == 1))) {
 			if (moveDirection == 2) {
-				midlet.pageSize -= 1;
+				midlet.pageIndex -= 1;
 
-				if (midlet.pageSize < 0)
-					midlet.pageSize = 0;
+				if (midlet.pageIndex < 0)
+					midlet.pageIndex = 0;
 				// Only unlocked pages load their board. A locked page keeps the old data but shows
 				// the placeholder instead.
-				if (midlet.flags[midlet.pageSize] == 1) {
+				if (midlet.flags[midlet.pageIndex] == 1) {
 					if (midlet.gameMode == 1)
-						midlet.moveCount = (midlet.pageSize + 1);
+						midlet.dataFileNumber = (midlet.pageIndex + 1);
 					else if (midlet.gameMode == 2)
-						midlet.moveCount = (midlet.pageSize + 101);
+						midlet.dataFileNumber = (midlet.pageIndex + 101);
 					loadLevelData();
 					originX = (176 - levelCols * cellSize) / 2;
 					originY = 64 + (140 - levelRows * cellSize) / 2;
 				}
 
 			} else if (moveDirection == 5) {
-				midlet.pageSize += 1;
+				midlet.pageIndex += 1;
 
-				if (midlet.pageSize > midlet.flags.length - 1)
-					midlet.pageSize = (midlet.flags.length - 1);
-				if (midlet.flags[midlet.pageSize] == 1) {
+				if (midlet.pageIndex > midlet.flags.length - 1)
+					midlet.pageIndex = (midlet.flags.length - 1);
+				if (midlet.flags[midlet.pageIndex] == 1) {
 					if (midlet.gameMode == 1)
-						midlet.moveCount = (midlet.pageSize + 1);
+						midlet.dataFileNumber = (midlet.pageIndex + 1);
 					else if (midlet.gameMode == 2)
-						midlet.moveCount = (midlet.pageSize + 101);
+						midlet.dataFileNumber = (midlet.pageIndex + 101);
 					loadLevelData();
 					originX = (176 - levelCols * cellSize) / 2;
 					originY = 64 + (140 - levelRows * cellSize) / 2;
@@ -2072,7 +2072,7 @@ public final class PuzzleCanvas extends Canvas {
 
 		}
 
-		if (midlet.flags[midlet.pageSize] == 1) {
+		if (midlet.flags[midlet.pageIndex] == 1) {
 			graphics.setClip(88 - levelCols * cellSize / 2 - 15, 125, 13, 10);
 
 			graphics.drawImage(midlet.arrowImg, 88 - levelCols * cellSize / 2 - 15, 125, 20);
@@ -2108,7 +2108,7 @@ public final class PuzzleCanvas extends Canvas {
 		// Numbers run rightwards from the current page, each taking 11 px per digit plus 2, and
 		// drawing stops past x 153. The current number comes from the top row of numberImg; the
 		// others come from the row 10 px below.
-		for (int m = midlet.pageSize; m < midlet.flags.length; m++) {
+		for (int m = midlet.pageIndex; m < midlet.flags.length; m++) {
 			int len = 0;
 			// len is the digit count of the label m + 1: one digit up to 9, two digits up to 99.
 			if (m < 9)
@@ -2119,19 +2119,19 @@ public final class PuzzleCanvas extends Canvas {
 				len = 3;
 			}
 
-			int w1 = m + 1;
-			int w0 = 10;
-			while (w1 - w0 >= 0) {
-				w0 *= 10;
+			int label = m + 1;
+			int digits = 10;
+			while (label - digits >= 0) {
+				digits *= 10;
 			}
-			int ten = w0 / 10;
+			int ten = digits / 10;
 
 			int j = 0;
 			while (ten > 0) {
-				int i = w1 / ten;
-				w1 %= ten;
+				int i = label / ten;
+				label %= ten;
 				ten /= 10;
-				if (m == midlet.pageSize) {
+				if (m == midlet.pageIndex) {
 					graphics.setClip(x + 80 + j * 11, 46, 10, 10);
 					graphics.drawImage(midlet.numberImg, x + 80 + j * 11 - i * 10, 46, 20);
 				} else {
@@ -2163,10 +2163,10 @@ public final class PuzzleCanvas extends Canvas {
 			x += 2;
 		}
 
-		if (midlet.pageSize > 0) {
+		if (midlet.pageIndex > 0) {
 			// Numbers to the left of the current one are drawn walking backwards; w is the running
 			// left offset, and anything left of x 15 is skipped.
-			for (int m = midlet.pageSize - 1; m >= 0; m--) {
+			for (int m = midlet.pageIndex - 1; m >= 0; m--) {
 				int len = 0;
 				if (m < 9)
 					len = 1;
@@ -2176,12 +2176,12 @@ public final class PuzzleCanvas extends Canvas {
 					len = 3;
 				}
 
-				int w1 = m + 1;
-				int w0 = 10;
-				while (w1 - w0 >= 0) {
-					w0 *= 10;
+				int label = m + 1;
+				int digits = 10;
+				while (label - digits >= 0) {
+					digits *= 10;
 				}
-				int ten = w0 / 10;
+				int ten = digits / 10;
 
 				for (int i = 0; i < len; i++) {
 					w -= 11;
@@ -2191,8 +2191,8 @@ public final class PuzzleCanvas extends Canvas {
 
 				int j = 0;
 				while (ten > 0) {
-					int i = w1 / ten;
-					w1 %= ten;
+					int i = label / ten;
+					label %= ten;
 					ten /= 10;
 
 					if (w + 80 + j * 11 >= 15) {
@@ -2542,12 +2542,12 @@ public final class PuzzleCanvas extends Canvas {
 							keyHeld = true;
 
 							moveDirection = key;
-							midlet.pageSize -= 1;
+							midlet.pageIndex -= 1;
 
-							if (midlet.pageSize < 0)
-								midlet.pageSize = 0;
-							if (midlet.flags[midlet.pageSize] == 1) {
-								midlet.moveCount = (midlet.pageSize + 1);
+							if (midlet.pageIndex < 0)
+								midlet.pageIndex = 0;
+							if (midlet.flags[midlet.pageIndex] == 1) {
+								midlet.dataFileNumber = (midlet.pageIndex + 1);
 								loadLevelData();
 								originX = (176 - levelCols * cellSize) / 2;
 								originY = 64 + (140 - levelRows * cellSize) / 2;
@@ -2560,13 +2560,13 @@ public final class PuzzleCanvas extends Canvas {
 						keyHeld = true;
 
 						moveDirection = key;
-						midlet.pageSize += 1;
+						midlet.pageIndex += 1;
 
-						if (midlet.pageSize > midlet.flags.length - 1)
-							midlet.pageSize = (midlet.flags.length - 1);
+						if (midlet.pageIndex > midlet.flags.length - 1)
+							midlet.pageIndex = (midlet.flags.length - 1);
 
-						if (midlet.flags[midlet.pageSize] == 1) {
-							midlet.moveCount = (midlet.pageSize + 1);
+						if (midlet.flags[midlet.pageIndex] == 1) {
+							midlet.dataFileNumber = (midlet.pageIndex + 1);
 							loadLevelData();
 							originX = (176 - levelCols * cellSize) / 2;
 							originY = 64 + (140 - levelRows * cellSize) / 2;
@@ -2744,12 +2744,12 @@ public final class PuzzleCanvas extends Canvas {
 						keyHeld = true;
 
 						moveDirection = key;
-						midlet.pageSize -= 1;
+						midlet.pageIndex -= 1;
 
-						if (midlet.pageSize < 0)
-							midlet.pageSize = 0;
-						if (midlet.flags[midlet.pageSize] == 1) {
-							midlet.moveCount = (midlet.pageSize + 101);
+						if (midlet.pageIndex < 0)
+							midlet.pageIndex = 0;
+						if (midlet.flags[midlet.pageIndex] == 1) {
+							midlet.dataFileNumber = (midlet.pageIndex + 101);
 							loadLevelData();
 							originX = (176 - levelCols * cellSize) / 2;
 							originY = 64 + (140 - levelRows * cellSize) / 2;
@@ -2758,13 +2758,13 @@ public final class PuzzleCanvas extends Canvas {
 						keyHeld = true;
 
 						moveDirection = key;
-						midlet.pageSize += 1;
+						midlet.pageIndex += 1;
 
-						if (midlet.pageSize > midlet.flags.length - 1)
-							midlet.pageSize = (midlet.flags.length - 1);
+						if (midlet.pageIndex > midlet.flags.length - 1)
+							midlet.pageIndex = (midlet.flags.length - 1);
 
-						if (midlet.flags[midlet.pageSize] == 1) {
-							midlet.moveCount = (midlet.pageSize + 101);
+						if (midlet.flags[midlet.pageIndex] == 1) {
+							midlet.dataFileNumber = (midlet.pageIndex + 101);
 							loadLevelData();
 							originX = (176 - levelCols * cellSize) / 2;
 							originY = 64 + (140 - levelRows * cellSize) / 2;
@@ -2897,7 +2897,7 @@ public final class PuzzleCanvas extends Canvas {
 							// tutorialStep wraps to 1 and the lesson ends on a won board instead
 							// of loading another.
 							if (tutorialStep == 1) {
-								midlet.moveCount = 105;
+								midlet.dataFileNumber = 105;
 								scriptCodes[0] = 5;
 								scriptCodes[1] = 6;
 								scriptCodes[2] = 6;
@@ -2908,7 +2908,7 @@ public final class PuzzleCanvas extends Canvas {
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 2) {
-								midlet.moveCount = 106;
+								midlet.dataFileNumber = 106;
 								scriptCodes[0] = 2;
 								scriptCodes[1] = 6;
 								scriptCodes[2] = 6;
@@ -2919,7 +2919,7 @@ public final class PuzzleCanvas extends Canvas {
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 3) {
-								midlet.moveCount = 107;
+								midlet.dataFileNumber = 107;
 								scriptCodes[0] = 6;
 								scriptCodes[1] = 2;
 								scriptCodes[2] = 8;
@@ -2930,7 +2930,7 @@ public final class PuzzleCanvas extends Canvas {
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 4) {
-								midlet.moveCount = 110;
+								midlet.dataFileNumber = 110;
 								scriptCodes[0] = 8;
 								scriptCodes[1] = 6;
 								scriptCodes[2] = 2;
@@ -3254,7 +3254,7 @@ public final class PuzzleCanvas extends Canvas {
 
 						}
 
-						midlet.pageSize = editIndex;
+						midlet.pageIndex = editIndex;
 
 					} else if (editMode == 3) {
 						editCols += 1;
@@ -3313,9 +3313,9 @@ public final class PuzzleCanvas extends Canvas {
 						if (editIndex < 0)
 							editIndex = 0;
 						for (int i = 0; i < 10; i++) {
-							System.out.println("midlet.level[" + i + "]  ==  " + midlet.flags[i]);
+							System.out.println("midlet.flags[" + i + "]  ==  " + midlet.flags[i]);
 
-							System.out.println("midlet.have[" + i + "]  ==  " + midlet.hasMark[i]);
+							System.out.println("midlet.hasMark[" + i + "]  ==  " + midlet.hasMark[i]);
 						}
 
 						if (midlet.hasMark[editIndex]) {
@@ -3351,7 +3351,7 @@ public final class PuzzleCanvas extends Canvas {
 
 						}
 
-						midlet.pageSize = editIndex;
+						midlet.pageIndex = editIndex;
 
 					} else if (editMode == 3) {
 						editCols -= 1;
@@ -3429,11 +3429,11 @@ public final class PuzzleCanvas extends Canvas {
 	private void startOrSelect() {
 		if (midlet.gameMode == 1) {
 			if (screenState == 0) {
-				if (midlet.flags[midlet.pageSize] == 0)
+				if (midlet.flags[midlet.pageIndex] == 0)
 					return;
 				midlet.playSound(midlet.backMidi, 100);
 				screenState = 1;
-				midlet.moveCount = (midlet.pageSize + 1);
+				midlet.dataFileNumber = (midlet.pageIndex + 1);
 				cellSize = 15;
 				System.out.println("####################");
 				midlet.theme = (Math.abs(random.nextInt() % 4) + 1);
@@ -3451,7 +3451,7 @@ public final class PuzzleCanvas extends Canvas {
 				if (menuState == 1) {
 					// Data file numbers: this lesson uses 102, lesson 2 uses 110, lesson 3 starts
 					// at 105, and the practice list starts at 101.
-					midlet.moveCount = 102;
+					midlet.dataFileNumber = 102;
 					scriptCodes = null;
 					scriptCodes = new byte[19];
 
@@ -3495,7 +3495,7 @@ public final class PuzzleCanvas extends Canvas {
 
 					textMode = 0;
 				} else if (menuState == 2) {
-					midlet.moveCount = 110;
+					midlet.dataFileNumber = 110;
 					scriptCodes = null;
 					scriptCodes = new byte[6];
 
@@ -3520,7 +3520,7 @@ public final class PuzzleCanvas extends Canvas {
 
 					textMode = 0;
 				} else if (menuState == 3) {
-					midlet.moveCount = 105;
+					midlet.dataFileNumber = 105;
 					scriptCodes = null;
 					scriptCodes = new byte[7];
 
@@ -3549,8 +3549,8 @@ public final class PuzzleCanvas extends Canvas {
 
 					textMode = 1;
 				} else if (menuState == 4) {
-					midlet.moveCount = 101;
-					midlet.pageSize = 0;
+					midlet.dataFileNumber = 101;
+					midlet.pageIndex = 0;
 				}
 
 				if (menuState == 4) {
@@ -3574,7 +3574,7 @@ public final class PuzzleCanvas extends Canvas {
 			} else if (menuState == 4) {
 				midlet.playSound(midlet.backMidi, 100);
 				menuState = 5;
-				midlet.moveCount = (midlet.pageSize + 101);
+				midlet.dataFileNumber = (midlet.pageIndex + 101);
 
 				cellSize = 15;
 				midlet.theme = (Math.abs(random.nextInt() % 4) + 1);
@@ -3736,9 +3736,9 @@ public final class PuzzleCanvas extends Canvas {
 	protected final void pointerPressed(int x, int y) {
 	}
 	/**
-	 * Reads /data<moveCount>.txt into grid. Digits 1 to 9 become cell codes of the same value, '0'
-	 * becomes 10 (the empty cell), and any other byte becomes 0. '3' and '4' also record the two
-	 * vortex positions.
+	 * Reads /data<dataFileNumber>.txt into grid. Digits 1 to 9 become cell codes of the same value,
+	 * '0' becomes 10 (the empty cell), and any other byte becomes 0. '3' and '4' also record the
+	 * two vortex positions.
 	 */
 	private void loadLevelData() {
 		
@@ -3747,7 +3747,7 @@ public final class PuzzleCanvas extends Canvas {
 		InputStream in = null;
 		try {
 			in = getClass().getResourceAsStream(
-					new StringBuffer().append("/data").append(Integer.toString(midlet.moveCount)).append(".txt")
+					new StringBuffer().append("/data").append(Integer.toString(midlet.dataFileNumber)).append(".txt")
 							.toString());
 		} catch (Exception e) {
 			System.out.println("No data");
@@ -3836,7 +3836,7 @@ public final class PuzzleCanvas extends Canvas {
 		}
 		// Rows are counted as the number of newlines plus one.
 		levelRows = (i + 1);
-		System.out.println("maxi == " + levelRows);
+		System.out.println("levelRows == " + levelRows);
 	}
 	
 	private int screenState;

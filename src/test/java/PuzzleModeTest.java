@@ -38,28 +38,28 @@ public class PuzzleModeTest extends Game {
 	public void test1LevelSelectPagesAndLocksAllButTheFirstTen() throws Exception {
 		PuzzleCanvas board = enter(1);
 		Assert.assertEquals(0, getInt(board, "screenState"));
-		Assert.assertEquals(0, midlet.pageSize);
+		Assert.assertEquals(0, midlet.pageIndex);
 		Assert.assertEquals(1, midlet.flags[9]);
 		Assert.assertEquals(0, midlet.flags[10]);
 
 		press(RIGHT);
-		Assert.assertEquals(1, midlet.pageSize);
-		Assert.assertEquals(2, midlet.moveCount);
+		Assert.assertEquals(1, midlet.pageIndex);
+		Assert.assertEquals(2, midlet.dataFileNumber);
 		Assert.assertEquals(7, getInt(board, "levelCols"));
 
 		// a held key keeps paging
 		access.keyPressed(RIGHT);
 		waitFor("paging while the key is held", new Check() {
 			public boolean done() {
-				return midlet.pageSize >= 4;
+				return midlet.pageIndex >= 4;
 			}
 		});
 		access.keyReleased(RIGHT);
 		sync();
-		while (midlet.pageSize < 10)
+		while (midlet.pageIndex < 10)
 			press(RIGHT);
 		// a locked page keeps the last loaded board and cannot be played
-		Assert.assertEquals(10, midlet.moveCount);
+		Assert.assertEquals(10, midlet.dataFileNumber);
 		press(FIRE);
 		Assert.assertEquals(0, getInt(board, "screenState"));
 		leave();

@@ -80,7 +80,7 @@ public class TeachingTest extends Game {
 	@Test
 	public void test1BasicRulesDemoSixMovesThenALossReplaysAndAWinMovesOn() throws Exception {
 		lesson(0);
-		Assert.assertEquals(102, midlet.moveCount);
+		Assert.assertEquals(102, midlet.dataFileNumber);
 		next();
 		next();
 		Assert.assertEquals(2, getInt(board, "textIndex"));
@@ -116,7 +116,7 @@ public class TeachingTest extends Game {
 	@Test
 	public void test2ViewLessonWaitsForKeyZeroFourTimes() throws Exception {
 		lesson(1);
-		Assert.assertEquals(110, midlet.moveCount);
+		Assert.assertEquals(110, midlet.dataFileNumber);
 		next();
 		next();
 		next();
@@ -135,19 +135,19 @@ public class TeachingTest extends Game {
 	@Test
 	public void test3SpecialRulesShowObstacleVortexWildcardAndGravity() throws Exception {
 		lesson(2);
-		Assert.assertEquals(105, midlet.moveCount);
+		Assert.assertEquals(105, midlet.dataFileNumber);
 		waitForDemoEnd();
 		// right, down, down (stopped by the obstacle below), right, up, up, up
 		assertCursor(5, 1);
 
 		next();
-		Assert.assertEquals(106, midlet.moveCount);
+		Assert.assertEquals(106, midlet.dataFileNumber);
 		waitForDemoEnd();
 		// left, down, down, left onto the vortex, out of its partner at (5,1), left, up, left
 		assertCursor(3, 0);
 
 		next();
-		Assert.assertEquals(107, midlet.moveCount);
+		Assert.assertEquals(107, midlet.dataFileNumber);
 		Assert.assertEquals(7, cell(board, 4, 2));
 		waitForDemoEnd();
 		// the wildcard took its row's state and cleared with it
@@ -155,7 +155,7 @@ public class TeachingTest extends Game {
 		assertCleared(6, 6);
 
 		next();
-		Assert.assertEquals(110, midlet.moveCount);
+		Assert.assertEquals(110, midlet.dataFileNumber);
 		byte[] bottom = (byte[]) ((byte[][]) get(board, "grid"))[10].clone();
 		waitForDemoEnd();
 		// the demo cleared row 7 and the six rows above fell into it; row 10 stayed
@@ -169,26 +169,26 @@ public class TeachingTest extends Game {
 		next();
 		Assert.assertEquals(4, getInt(board, "textIndex"));
 		next();
-		Assert.assertEquals(105, midlet.moveCount);
+		Assert.assertEquals(105, midlet.dataFileNumber);
 		leave();
 	}
 
 	@Test
 	public void test4PracticePlaysAPageAndReturnsToTheList() throws Exception {
 		lesson(3);
-		Assert.assertEquals(101, midlet.moveCount);
+		Assert.assertEquals(101, midlet.dataFileNumber);
 		press(RIGHT);
-		Assert.assertEquals(102, midlet.moveCount);
+		Assert.assertEquals(102, midlet.dataFileNumber);
 		press(FIRE);
 		Assert.assertEquals(5, getInt(board, "menuState"));
 		keys(board, LESSON_PATH);
 		Assert.assertTrue(result(board));
 		waitUntil(board, "menuState", 4);
 
-		while (midlet.pageSize < 9)
+		while (midlet.pageIndex < 9)
 			press(RIGHT);
 		press(FIRE);
-		Assert.assertEquals(110, midlet.moveCount);
+		Assert.assertEquals(110, midlet.dataFileNumber);
 		// key 0 switches the view; moving right on the 15-px view scrolls the wide board
 		press(KEY_0);
 		Assert.assertEquals(12, getInt(board, "cellSize"));

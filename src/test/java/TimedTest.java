@@ -48,7 +48,7 @@ public class TimedTest extends Game {
 			final int next = i;
 			waitFor("board " + i, new Check() {
 				public boolean done() throws Exception {
-					return midlet.pageSize == next && midlet.moveCount == midlet.flags[next] && !is(board, "lost");
+					return midlet.pageIndex == next && midlet.dataFileNumber == midlet.flags[next] && !is(board, "lost");
 				}
 			});
 			Assert.assertTrue(midlet.flags[i] > i * 20 && midlet.flags[i] <= i * 20 + 20);
