@@ -131,7 +131,7 @@ public final class InfoCanvas extends Canvas {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if (keyCode == -7) {
+		if (keyCode == Midlet.KEY_SOFT_RIGHT) {
 			midlet.setCanvas(midlet, gameScreen, "返回主菜单");
 		}
 

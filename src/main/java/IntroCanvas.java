@@ -34,7 +34,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
     private static boolean introEnabled = true;
     private Image logoImage = null, bgLogoImage = null;
     // 按键事件类型，用于模拟键盘事件取得ASK的左右软件
-    private int softKeyLeft = -6, softKeyRight = -7;
+    private int softKeyLeft = Midlet.KEY_SOFT_LEFT, softKeyRight = Midlet.KEY_SOFT_RIGHT;
     // 坐标区域，第一个为YES，第二为NO
     private static final int[][] buttonBounds = {
         {0, 295, 48, 25},// YES

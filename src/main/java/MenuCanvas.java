@@ -191,8 +191,7 @@ final class MenuCanvas extends Canvas {
                 return;
             }
 
-            // -6 is the same left soft key code as IntroCanvas.softKeyLeft.
-            if (keyCode == -6) {
+            if (keyCode == Midlet.KEY_SOFT_LEFT) {
                 if (selectedIndex == 5) {
                     if (currentLabel == onLabel) {
                         currentLabel = offLabel;
@@ -259,17 +258,17 @@ final class MenuCanvas extends Canvas {
                 midlet.setCanvas(midlet, gameScreen, menuItems[selectedIndex]);
             }
         } else if (screenState == 0) {
-            // Left soft key moves on to the closing image. Right soft key (-7) returns to the
-            // menu. Other keys only repaint.
-            if (keyCode == -6) {
+            // Left soft key moves on to the closing image. Right soft key returns to the menu.
+            // Other keys only repaint.
+            if (keyCode == Midlet.KEY_SOFT_LEFT) {
                 screenState = 1;
-            } else if (keyCode == -7) {
+            } else if (keyCode == Midlet.KEY_SOFT_RIGHT) {
                 screenState = -1;
             } else {
                 repaint();
             }
         } else if (screenState == 1) {
-            if (keyCode == -6) {
+            if (keyCode == Midlet.KEY_SOFT_LEFT) {
                 // An exception from any call in this block returns with screenState still 1 and
                 // the app not destroyed.
                 try {
@@ -281,7 +280,7 @@ final class MenuCanvas extends Canvas {
                 } catch (Exception ex) {
                     return;
                 }
-            } else if (keyCode == -7) {
+            } else if (keyCode == Midlet.KEY_SOFT_RIGHT) {
                 Midlet.stopSound();
                 midlet.destroyApp(true);
                 midlet.notifyDestroyed();

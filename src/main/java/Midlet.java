@@ -88,7 +88,7 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
     public final int SCREEN_WIDTH =240;
     public final int SCREEN_HEIGHT = 320;
     
-    public final byte KEY_SOFT_LEFT = -6;
+    public static final byte KEY_SOFT_LEFT = -6;
     public static final byte KEY_SOFT_RIGHT = -7;
     
     		

@@ -370,8 +370,8 @@ public final class PuzzleCanvas extends Canvas {
 					if (scriptWait == 0) {
 						menuIndex += 1;
 						// Codes are game actions (1 up, 2 left, 5 right, 6 down, 8 fire) plus the
-						// key codes -7 and 48, which keyPressed handles directly. Code 0 does
-						// nothing and acts as a pause.
+						// key codes of the right soft key and key 0, which keyPressed handles
+						// directly. Code 0 does nothing and acts as a pause.
 						switch (scriptCodes[scriptIndex]) {
 						case 8:
 							graphics.setClip(80, 128, 16, 12);
@@ -413,11 +413,11 @@ public final class PuzzleCanvas extends Canvas {
 							graphics.drawImage(midlet.expectImg, 77, 128, 20);
 
 							break;
-						case -7:
+						case Midlet.KEY_SOFT_RIGHT:
 							graphics.setClip(69, 128, 39, 15);
 							graphics.drawImage(midlet.keyImg, 69, 114, 20);
 							break;
-						case 48:
+						case KEY_NUM0:
 							graphics.setClip(81, 128, 14, 12);
 							graphics.drawImage(midlet.keyImg, 81, 128, 20);
 						}
@@ -427,9 +427,9 @@ public final class PuzzleCanvas extends Canvas {
 					if (scriptWait == 0) {
 						if (menuIndex / 10 % 2 == 1) {
 							if (menuIndex % 10 == 3) {
-								// -7 replays the cancel key: the path and link state are dropped
-								// just as in keyPressed.
-								if (scriptCodes[scriptIndex] == -7) {
+								// The right soft key replays the cancel key: the path and link
+								// state are dropped just as in keyPressed.
+								if (scriptCodes[scriptIndex] == Midlet.KEY_SOFT_RIGHT) {
 									
 									for (int i = 0; i < 2; i++) {
 										for (int j = 0; j < levelRows * levelCols; j++) {
@@ -442,7 +442,7 @@ public final class PuzzleCanvas extends Canvas {
 									endLinkDirection = 0;
 									drawingPath = false;
 									midlet.altSkin = false;
-								} else if (scriptCodes[scriptIndex] == 48) {
+								} else if (scriptCodes[scriptIndex] == KEY_NUM0) {
 									if (styleIndex == 0) {
 										styleIndex = 1;
 										cellSize = 12;
@@ -2315,12 +2315,13 @@ public final class PuzzleCanvas extends Canvas {
 
 	/**
 	 * Overlays take keys first: exit confirmation, then sound settings, then help. In the sound
-	 * and help overlays, -6 is ignored and -7 returns to the in-game menu.
+	 * and help overlays, the left soft key is ignored and the right one returns to the in-game
+	 * menu.
 	 */
 	public final void keyPressed(int keyCode) {
 		
 		if (confirmExit) {
-			if (keyCode == -6) {
+			if (keyCode == Midlet.KEY_SOFT_LEFT) {
 				if (midlet.gameMode == 1)
 					midlet.saveLevel();
 				else if (midlet.gameMode == 3)
@@ -2328,18 +2329,18 @@ public final class PuzzleCanvas extends Canvas {
 				Midlet.stopSound();
 				confirmExit = false;
 				midlet.setCanvas(midlet, this, "返回主菜单");
-			} else if (keyCode == -7) {
+			} else if (keyCode == Midlet.KEY_SOFT_RIGHT) {
 				menuOpen = true;
 				confirmExit = false;
 				return;
 			}
 		}
 		if (soundOpen) {
-			if (keyCode == -6) {
+			if (keyCode == Midlet.KEY_SOFT_LEFT) {
 				return;
 			}
 
-			if (keyCode == -7) {
+			if (keyCode == Midlet.KEY_SOFT_RIGHT) {
 				menuOpen = true;
 				soundOpen = false;
 				return;
@@ -2362,11 +2363,11 @@ public final class PuzzleCanvas extends Canvas {
 			return;
 		}
 		if (helpOpen) {
-			if (keyCode == -6) {
+			if (keyCode == Midlet.KEY_SOFT_LEFT) {
 				return;
 			}
 
-			if (keyCode == -7) {
+			if (keyCode == Midlet.KEY_SOFT_RIGHT) {
 				menuOpen = true;
 				helpOpen = false;
 				return;
@@ -2376,7 +2377,7 @@ public final class PuzzleCanvas extends Canvas {
 
 		lastKey = keyCode;
 		// key 0 switches between the normal and the zoomed-out view
-		if ((keyCode == 48) && (((midlet.gameMode == 2) && ((textMode == 2) && (menuState != 5) || (menuState == 5)))
+		if ((keyCode == KEY_NUM0) && (((midlet.gameMode == 2) && ((textMode == 2) && (menuState != 5) || (menuState == 5)))
 				|| ((midlet.gameMode == 1) && (screenState != 0)) || (midlet.gameMode == 3))) {
 			// styleIndex 0 is the 15-px view with the Mode1 images, and 1 is the 12-px view with
 			// the Mode2 images. Keep both in step with cellSize.
@@ -2438,8 +2439,9 @@ public final class PuzzleCanvas extends Canvas {
 		// Any other key stops the idle blink.
 		cursorBlinkOn = false;
 		cursorFrame = 0;
-		// -6 opens the in-game menu only when nothing is animating; in menus it selects.
-		if (keyCode == -6) {
+		// The left soft key opens the in-game menu only when nothing is animating; in menus it
+		// selects.
+		if (keyCode == Midlet.KEY_SOFT_LEFT) {
 			styleIndex = 0;
 			if (midlet.gameMode == 2) {
 				if (menuState == 5) {
@@ -2470,9 +2472,9 @@ public final class PuzzleCanvas extends Canvas {
 			return;
 		}
 		
-		// During play, -7 cancels the path and restores the idle cursor images for the current
-		// cell size. Elsewhere it steps back through the menus.
-		if (keyCode == -7) {
+		// During play, the right soft key cancels the path and restores the idle cursor images
+		// for the current cell size. Elsewhere it steps back through the menus.
+		if (keyCode == Midlet.KEY_SOFT_RIGHT) {
 			if (((midlet.gameMode == 1) && (screenState != 0)) || (midlet.gameMode == 3)
 				|| ((midlet.gameMode == 2) && (menuState == 5))) {
 				for (int i = 0; i < 2; i++) {
@@ -2866,7 +2868,7 @@ public final class PuzzleCanvas extends Canvas {
 					}
 
 					// The view lesson waits for key 0 to be pressed four times.
-					if (lastKey == 48) {
+					if (lastKey == KEY_NUM0) {
 						textRepeat += 1;
 						if (textRepeat == 4) {
 							textRepeat = 0;
@@ -3473,7 +3475,7 @@ public final class PuzzleCanvas extends Canvas {
 					scriptCodes[15] = 0;
 					scriptCodes[16] = 8;
 					scriptCodes[17] = 1;
-					scriptCodes[18] = -7;
+					scriptCodes[18] = Midlet.KEY_SOFT_RIGHT;
 
 					textLines = new String[tutorialTexts.length];
 					textRead = new boolean[tutorialTexts.length];
@@ -3501,9 +3503,9 @@ public final class PuzzleCanvas extends Canvas {
 
 					scriptCodes[0] = 0;
 					scriptCodes[1] = 0;
-					scriptCodes[2] = 48;
+					scriptCodes[2] = KEY_NUM0;
 					scriptCodes[3] = 0;
-					scriptCodes[4] = 48;
+					scriptCodes[4] = KEY_NUM0;
 					scriptCodes[5] = 0;
 
 					textLines = new String[viewpointTexts.length];
