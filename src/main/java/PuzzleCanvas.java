@@ -369,15 +369,14 @@ public final class PuzzleCanvas extends Canvas {
 					// In the second ten frames:
 					if (scriptWait == 0) {
 						menuIndex += 1;
-						// Codes are game actions (1 up, 2 left, 5 right, 6 down, 8 fire) plus the
-						// key codes of the right soft key and key 0, which keyPressed handles
-						// directly. Code 0 does nothing and acts as a pause.
+						// Codes are game actions plus the key codes of the right soft key and key
+						// 0, which keyPressed handles directly. Code 0 does nothing and acts as a pause.
 						switch (scriptCodes[scriptIndex]) {
-						case 8:
+						case FIRE:
 							graphics.setClip(80, 128, 16, 12);
 							graphics.drawImage(midlet.keyImg, 66, 128, 20);
 							break;
-						case 1:
+						case UP:
 							graphics.setClip(81, 128, 14, 14);
 							graphics.drawImage(midlet.keyImg, 51, 128, 20);
 							if ((menuIndex % 10 > 7) || (menuIndex / 10 % 2 != 1))
@@ -386,7 +385,7 @@ public final class PuzzleCanvas extends Canvas {
 							graphics.drawImage(midlet.expectImg, 84, 118, 20);
 
 							break;
-						case 6:
+						case DOWN:
 							graphics.setClip(81, 128, 14, 14);
 							graphics.drawImage(midlet.keyImg, 51, 128, 20);
 							if ((menuIndex % 10 > 7) || (menuIndex / 10 % 2 != 1))
@@ -395,7 +394,7 @@ public final class PuzzleCanvas extends Canvas {
 							graphics.drawImage(midlet.expectImg, 84, 138, 20);
 
 							break;
-						case 5:
+						case RIGHT:
 							graphics.setClip(81, 128, 14, 14);
 							graphics.drawImage(midlet.keyImg, 51, 128, 20);
 							if ((menuIndex % 10 > 7) || (menuIndex / 10 % 2 != 1))
@@ -404,7 +403,7 @@ public final class PuzzleCanvas extends Canvas {
 							graphics.drawImage(midlet.expectImg, 91, 128, 20);
 
 							break;
-						case 2:
+						case LEFT:
 							graphics.setClip(81, 128, 14, 14);
 							graphics.drawImage(midlet.keyImg, 51, 128, 20);
 							if ((menuIndex % 10 > 7) || (menuIndex / 10 % 2 != 1))
@@ -927,7 +926,7 @@ public final class PuzzleCanvas extends Canvas {
 		// edge, and never past the board's right edge at x 176. Example: at cellSize 12, scrolling
 		// starts past x 128. This follows moveDirection, which keeps its last value after the key
 		// is released.
-		case 5:
+		case RIGHT:
 			if (levelCols >= 12 && levelCols * cellSize > 176 
 					&& cursorCol * cellSize + scrollX + originX > (176 - 4 * cellSize)) {
 				scrollX -= 3;
@@ -935,7 +934,7 @@ public final class PuzzleCanvas extends Canvas {
 					scrollX = (-levelCols * cellSize - originX + 176);
 			}
 			break;
-		case 1:
+		case UP:
 			if (levelRows >= 13 && levelRows * cellSize > 208 
 					&& cursorRow * cellSize + scrollY + originY < 4 * cellSize) {
 				scrollY += 3;
@@ -943,7 +942,7 @@ public final class PuzzleCanvas extends Canvas {
 					scrollY = (-originY);
 			}
 			break;
-		case 6:
+		case DOWN:
 			if (levelRows >= 13 && levelRows * cellSize > 208 
 					&& cursorRow * cellSize + scrollY + originY > (208 - 4 * cellSize)) {
 				scrollY -= 3;
@@ -951,7 +950,7 @@ public final class PuzzleCanvas extends Canvas {
 					scrollY = (-levelRows * cellSize - originY + 208);
 			}
 			break;
-		case 2:
+		case LEFT:
 			if (levelCols >= 12 && levelCols * cellSize > 176 
 					&& cursorCol * cellSize + scrollX + originX < 4 * cellSize) {
 				scrollX += 3;
@@ -1612,28 +1611,28 @@ public final class PuzzleCanvas extends Canvas {
 						
 						if ((cursorCol == pathCells[0][(pathLength - 1)]) && (cursorRow > pathCells[1][(pathLength - 1)])) {
 							
-							moveDirection = 1;
+							moveDirection = UP;
 							moveDx = 0;
 							moveDy = 6;
 						}
 
 						if ((cursorCol == pathCells[0][(pathLength - 1)]) && (cursorRow < pathCells[1][(pathLength - 1)])) {
 							
-							moveDirection = 6;
+							moveDirection = DOWN;
 							moveDx = 0;
 							moveDy = -6;
 						}
 
 						if ((cursorCol > pathCells[0][(pathLength - 1)]) && (cursorRow == pathCells[1][(pathLength - 1)])) {
 							
-							moveDirection = 2;
+							moveDirection = LEFT;
 							moveDx = 6;
 							moveDy = -4;
 						}
 
 						if ((cursorCol < pathCells[0][(pathLength - 1)]) && (cursorRow == pathCells[1][(pathLength - 1)])) {
 							
-							moveDirection = 5;
+							moveDirection = RIGHT;
 							moveDx = -6;
 							moveDy = -4;
 						}
@@ -1673,16 +1672,16 @@ public final class PuzzleCanvas extends Canvas {
 				}
 
 				switch (moveDirection) {
-				case 1:
+				case UP:
 					cursorRow -= 1;
 					break;
-				case 6:
+				case DOWN:
 					cursorRow += 1;
 					break;
-				case 2:
+				case LEFT:
 					cursorCol -= 1;
 					break;
-				case 5:
+				case RIGHT:
 					cursorCol += 1;
 				}
 
@@ -1702,7 +1701,7 @@ public final class PuzzleCanvas extends Canvas {
 			else if (moveFrames > 0) {
 				// On the middle frame the sprite sits at the new cell, shifted by moveDx/moveDy
 				// toward the old one, using the stretched frames further along cursorImg.
-				if ((moveDirection == 1) || (moveDirection == 6)) {
+				if ((moveDirection == UP) || (moveDirection == DOWN)) {
 					if (styleIndex == 0) {
 						graphics.setClip(cursorCol * cellSize + moveDx - 2, cursorRow * cellSize + moveDy - 2, 19, 19);
 
@@ -1714,7 +1713,7 @@ public final class PuzzleCanvas extends Canvas {
 						graphics.drawImage(midlet.cursorImg, cursorCol * cellSize + moveDx - 2 - 16, cursorRow * cellSize
 								+ moveDy - 4, 20);
 					}
-				} else if ((moveDirection == 2) || (moveDirection == 5)) {
+				} else if ((moveDirection == LEFT) || (moveDirection == RIGHT)) {
 					if (styleIndex == 0) {
 						graphics.setClip(cursorCol * cellSize + moveDx - 4, cursorRow * cellSize + moveDy - 4, 23, 23);
 
@@ -1840,8 +1839,8 @@ public final class PuzzleCanvas extends Canvas {
 
 			// Link values 11 to 16 mean the path left this vortex from its own cell, stored as 10
 			// plus the direction. Re-entry is accepted only when moving the opposite way, and
-			// opposite directions sum to 7 (1 with 6, 2 with 5). Example: leaving upward stores
-			// 11, so only direction 6 gets back in, because 11 - 10 = 7 - 6.
+			// opposite directions sum to 7 (UP 1 with DOWN 6, LEFT 2 with RIGHT 5). Example:
+			// leaving upward stores 11, so only DOWN gets back in, because 11 - 10 = 7 - 6.
 			if (startLinkDirection - 10 == 7 - direction) {
 				
 				hitTarget = true;
@@ -2037,7 +2036,7 @@ public final class PuzzleCanvas extends Canvas {
 	private void drawLevelSelect(Graphics graphics) {
 		if ((keyHeld) && (blinkCounter == 0)
 				&& (((midlet.gameMode == 2) && (menuState == 4)) || (midlet.gameMode == 1))) {
-			if (moveDirection == 2) {
+			if (moveDirection == LEFT) {
 				midlet.pageIndex -= 1;
 
 				if (midlet.pageIndex < 0)
@@ -2054,7 +2053,7 @@ public final class PuzzleCanvas extends Canvas {
 					originY = 64 + (140 - levelRows * cellSize) / 2;
 				}
 
-			} else if (moveDirection == 5) {
+			} else if (moveDirection == RIGHT) {
 				midlet.pageIndex += 1;
 
 				if (midlet.pageIndex > midlet.flags.length - 1)
@@ -2347,13 +2346,13 @@ public final class PuzzleCanvas extends Canvas {
 			}
 
 			switch (getGameAction(keyCode)) {
-			case 5:
+			case RIGHT:
 				Midlet.soundOn = false;
 
 				MenuCanvas.currentLabel = MenuCanvas.offLabel;
 				Midlet.stopSound();
 				return;
-			case 2:
+			case LEFT:
 				Midlet.soundOn = true;
 
 				MenuCanvas.currentLabel = MenuCanvas.onLabel;
@@ -2531,8 +2530,6 @@ public final class PuzzleCanvas extends Canvas {
 			return;
 		}
 
-		// getGameAction yields the MIDP constants used everywhere here: 1 UP, 2 LEFT, 5 RIGHT, 6
-		// DOWN, 8 FIRE.
 		int key = getGameAction(keyCode);
 		switch (midlet.gameMode) {
 			case 1:
@@ -2540,7 +2537,7 @@ public final class PuzzleCanvas extends Canvas {
 					switch (key) {
 						// On the level select, left and right change page at once and set keyHeld,
 						// so drawLevelSelect keeps paging while the key is held.
-						case 2:
+						case LEFT:
 							keyHeld = true;
 
 							moveDirection = key;
@@ -2555,10 +2552,10 @@ public final class PuzzleCanvas extends Canvas {
 								originY = 64 + (140 - levelRows * cellSize) / 2;
 							}
 							break;
-						case 8:
+						case FIRE:
 						startOrSelect();
 						break;
-						case 5:
+						case RIGHT:
 						keyHeld = true;
 
 						moveDirection = key;
@@ -2580,18 +2577,18 @@ public final class PuzzleCanvas extends Canvas {
 				} else if (screenState == 1) {
 					if (menuOpen) {
 						switch (key) {
-							case 1:
+							case UP:
 							menuSelection -= 1;
 
 							if (menuSelection < 0)
 								menuSelection = 0;
 							break;
-							case 6:
+							case DOWN:
 							menuSelection += 1;
 							if (menuSelection > 3)
 								menuSelection = 3;
 							break;
-							case 8:
+							case FIRE:
 							menuOpen = false;
 							switch (menuSelection) {
 								case 0:
@@ -2627,18 +2624,18 @@ public final class PuzzleCanvas extends Canvas {
 			case 3:
 				if (menuOpen) {
 					switch (key) {
-						case 1:
+						case UP:
 						menuSelection -= 1;
 
 						if (menuSelection < 0)
 							menuSelection = 0;
 						break;
-						case 6:
+						case DOWN:
 						menuSelection += 1;
 						if (menuSelection > 3)
 							menuSelection = 3;
 						break;
-						case 8:
+						case FIRE:
 						menuOpen = false;
 						switch (menuSelection) {
 							case 0:
@@ -2674,18 +2671,18 @@ public final class PuzzleCanvas extends Canvas {
 			case 2:
 				if (menuOpen) {
 					switch (key) {
-						case 1:
+						case UP:
 						menuSelection -= 1;
 
 						if (menuSelection < 0)
 							menuSelection = 0;
 						break;
-						case 6:
+						case DOWN:
 						menuSelection += 1;
 						if (menuSelection > 3)
 							menuSelection = 3;
 						break;
-						case 8:
+						case FIRE:
 						menuOpen = false;
 						switch (menuSelection) {
 							case 0:
@@ -2716,7 +2713,7 @@ public final class PuzzleCanvas extends Canvas {
 				}
 				if (menuState == 0) {
 					switch (key) {
-						case 1:
+						case UP:
 						if (menuState == 0) {
 							menuIndex -= 1;
 
@@ -2726,7 +2723,7 @@ public final class PuzzleCanvas extends Canvas {
 						}
 
 						break;
-						case 6:
+						case DOWN:
 						if (menuState == 0) {
 							menuIndex += 1;
 							if (menuIndex > 3) {
@@ -2735,14 +2732,14 @@ public final class PuzzleCanvas extends Canvas {
 						}
 
 						break;
-						case 8:
+						case FIRE:
 						startOrSelect();
 
 						break;
 						}
 
 				} else if (menuState == 4) {
-					if (key == 2) {
+					if (key == LEFT) {
 						keyHeld = true;
 
 						moveDirection = key;
@@ -2756,7 +2753,7 @@ public final class PuzzleCanvas extends Canvas {
 							originX = (176 - levelCols * cellSize) / 2;
 							originY = 64 + (140 - levelRows * cellSize) / 2;
 							}
-					} else if (key == 5) {
+					} else if (key == RIGHT) {
 						keyHeld = true;
 
 						moveDirection = key;
@@ -2771,7 +2768,7 @@ public final class PuzzleCanvas extends Canvas {
 							originX = (176 - levelCols * cellSize) / 2;
 							originY = 64 + (140 - levelRows * cellSize) / 2;
 							}
-					} else if (key == 8) {
+					} else if (key == FIRE) {
 						startOrSelect();
 					}
 
@@ -2788,7 +2785,7 @@ public final class PuzzleCanvas extends Canvas {
 					if (menuState == 1) {
 						if (textIndex == 3) {
 							// This line waits for six direction presses before moving on.
-							if ((key != 1) && (key != 6) && (key != 2) && (key != 5)) {
+							if ((key != UP) && (key != DOWN) && (key != LEFT) && (key != RIGHT)) {
 								return;
 							}
 							textRepeat += 1;
@@ -2900,44 +2897,44 @@ public final class PuzzleCanvas extends Canvas {
 							// of loading another.
 							if (tutorialStep == 1) {
 								midlet.dataFileNumber = 105;
-								scriptCodes[0] = 5;
-								scriptCodes[1] = 6;
-								scriptCodes[2] = 6;
-								scriptCodes[3] = 5;
-								scriptCodes[4] = 1;
-								scriptCodes[5] = 1;
-								scriptCodes[6] = 1;
+								scriptCodes[0] = RIGHT;
+								scriptCodes[1] = DOWN;
+								scriptCodes[2] = DOWN;
+								scriptCodes[3] = RIGHT;
+								scriptCodes[4] = UP;
+								scriptCodes[5] = UP;
+								scriptCodes[6] = UP;
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 2) {
 								midlet.dataFileNumber = 106;
-								scriptCodes[0] = 2;
-								scriptCodes[1] = 6;
-								scriptCodes[2] = 6;
-								scriptCodes[3] = 2;
-								scriptCodes[4] = 2;
-								scriptCodes[5] = 1;
-								scriptCodes[6] = 2;
+								scriptCodes[0] = LEFT;
+								scriptCodes[1] = DOWN;
+								scriptCodes[2] = DOWN;
+								scriptCodes[3] = LEFT;
+								scriptCodes[4] = LEFT;
+								scriptCodes[5] = UP;
+								scriptCodes[6] = LEFT;
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 3) {
 								midlet.dataFileNumber = 107;
-								scriptCodes[0] = 6;
-								scriptCodes[1] = 2;
-								scriptCodes[2] = 8;
-								scriptCodes[3] = 1;
-								scriptCodes[4] = 1;
-								scriptCodes[5] = 1;
-								scriptCodes[6] = 8;
+								scriptCodes[0] = DOWN;
+								scriptCodes[1] = LEFT;
+								scriptCodes[2] = FIRE;
+								scriptCodes[3] = UP;
+								scriptCodes[4] = UP;
+								scriptCodes[5] = UP;
+								scriptCodes[6] = FIRE;
 
 								tutorialStep += 1;
 							} else if (tutorialStep == 4) {
 								midlet.dataFileNumber = 110;
-								scriptCodes[0] = 8;
-								scriptCodes[1] = 6;
-								scriptCodes[2] = 2;
-								scriptCodes[3] = 1;
-								scriptCodes[4] = 8;
+								scriptCodes[0] = FIRE;
+								scriptCodes[1] = DOWN;
+								scriptCodes[2] = LEFT;
+								scriptCodes[3] = UP;
+								scriptCodes[4] = FIRE;
 								scriptCodes[5] = 0;
 								scriptCodes[6] = 0;
 
@@ -3053,19 +3050,19 @@ public final class PuzzleCanvas extends Canvas {
 				if (editMode == 9) {
 					if (menuOpen) {
 						switch (key) {
-							case 1:
+							case UP:
 							menuSelection -= 1;
 
 							if (menuSelection < 0)
 								menuSelection = 0;
 
 							break;
-							case 6:
+							case DOWN:
 							menuSelection += 1;
 							if (menuSelection > 2)
 								menuSelection = 2;
 							break;
-							case 8:
+							case FIRE:
 							menuOpen = false;
 
 							switch (menuSelection) {
@@ -3104,7 +3101,7 @@ public final class PuzzleCanvas extends Canvas {
 				}
 				
 				switch (key) {
-					case 1:
+					case UP:
 					// Edit keys work by mode:
 					if ((editMode == 0) || (editMode == 1)) {
 						editIndex -= 1;
@@ -3146,7 +3143,7 @@ public final class PuzzleCanvas extends Canvas {
 					}
 
 					break;
-					case 6:
+					case DOWN:
 					if (editMode == 0) {
 						editIndex += 1;
 						if (editIndex > 3) {
@@ -3193,7 +3190,7 @@ public final class PuzzleCanvas extends Canvas {
 					}
 
 					break;
-					case 5:
+					case RIGHT:
 					if (editMode == 1) {
 						if (editIndex == 0) {
 							editRows += 1;
@@ -3288,7 +3285,7 @@ public final class PuzzleCanvas extends Canvas {
 					}
 
 					break;
-					case 2:
+					case LEFT:
 					if (editMode == 1) {
 						if (editIndex == 0) {
 							editRows -= 1;
@@ -3385,7 +3382,7 @@ public final class PuzzleCanvas extends Canvas {
 					}
 
 					break;
-					case 8:
+					case FIRE:
 					if (editMode == 7) {
 
 						// Paint cycle: 1 and 2 swap, while 5, 6 and 7 rotate.
@@ -3457,24 +3454,24 @@ public final class PuzzleCanvas extends Canvas {
 					scriptCodes = null;
 					scriptCodes = new byte[19];
 
-					scriptCodes[0] = 1;
-					scriptCodes[1] = 6;
-					scriptCodes[2] = 2;
-					scriptCodes[3] = 5;
-					scriptCodes[4] = 8;
-					scriptCodes[5] = 2;
-					scriptCodes[6] = 6;
-					scriptCodes[7] = 2;
-					scriptCodes[8] = 2;
-					scriptCodes[9] = 1;
-					scriptCodes[10] = 1;
-					scriptCodes[11] = 1;
-					scriptCodes[12] = 1;
-					scriptCodes[13] = 5;
-					scriptCodes[14] = 8;
+					scriptCodes[0] = UP;
+					scriptCodes[1] = DOWN;
+					scriptCodes[2] = LEFT;
+					scriptCodes[3] = RIGHT;
+					scriptCodes[4] = FIRE;
+					scriptCodes[5] = LEFT;
+					scriptCodes[6] = DOWN;
+					scriptCodes[7] = LEFT;
+					scriptCodes[8] = LEFT;
+					scriptCodes[9] = UP;
+					scriptCodes[10] = UP;
+					scriptCodes[11] = UP;
+					scriptCodes[12] = UP;
+					scriptCodes[13] = RIGHT;
+					scriptCodes[14] = FIRE;
 					scriptCodes[15] = 0;
-					scriptCodes[16] = 8;
-					scriptCodes[17] = 1;
+					scriptCodes[16] = FIRE;
+					scriptCodes[17] = UP;
 					scriptCodes[18] = Midlet.KEY_SOFT_RIGHT;
 
 					textLines = new String[tutorialTexts.length];
@@ -3526,13 +3523,13 @@ public final class PuzzleCanvas extends Canvas {
 					scriptCodes = null;
 					scriptCodes = new byte[7];
 
-					scriptCodes[0] = 5;
-					scriptCodes[1] = 6;
-					scriptCodes[2] = 6;
-					scriptCodes[3] = 5;
-					scriptCodes[4] = 1;
-					scriptCodes[5] = 1;
-					scriptCodes[6] = 1;
+					scriptCodes[0] = RIGHT;
+					scriptCodes[1] = DOWN;
+					scriptCodes[2] = DOWN;
+					scriptCodes[3] = RIGHT;
+					scriptCodes[4] = UP;
+					scriptCodes[5] = UP;
+					scriptCodes[6] = UP;
 
 					tutorialStep = 2;
 
@@ -3603,9 +3600,9 @@ public final class PuzzleCanvas extends Canvas {
 				|| fallingPending || fallStep != 0 || rowsMatched)
 			return;
 		switch (action) {
-		case 1:
-			if (canMoveTo(cursorCol, cursorRow - 1, 1)) {
-				moveDirection = 1;
+		case UP:
+			if (canMoveTo(cursorCol, cursorRow - 1, UP)) {
+				moveDirection = UP;
 				moveStarted = true;
 				keyHeld = true;
 				moveDx = 0;
@@ -3624,9 +3621,9 @@ public final class PuzzleCanvas extends Canvas {
 				}
 			}
 			break;
-		case 2:
-			if (canMoveTo(cursorCol - 1, cursorRow, 2)) {
-				moveDirection = 2;
+		case LEFT:
+			if (canMoveTo(cursorCol - 1, cursorRow, LEFT)) {
+				moveDirection = LEFT;
 				moveStarted = true;
 				keyHeld = true;
 				moveDx = 6;
@@ -3643,9 +3640,9 @@ public final class PuzzleCanvas extends Canvas {
 				}
 			}
 			break;
-		case 5:
-			if (canMoveTo(cursorCol + 1, cursorRow, 5)) {
-				moveDirection = 5;
+		case RIGHT:
+			if (canMoveTo(cursorCol + 1, cursorRow, RIGHT)) {
+				moveDirection = RIGHT;
 				moveStarted = true;
 				keyHeld = true;
 				moveDx = -6;
@@ -3662,9 +3659,9 @@ public final class PuzzleCanvas extends Canvas {
 				}
 			}
 			break;
-		case 6:
-			if (canMoveTo(cursorCol, cursorRow + 1, 6)) {
-				moveDirection = 6;
+		case DOWN:
+			if (canMoveTo(cursorCol, cursorRow + 1, DOWN)) {
+				moveDirection = DOWN;
 				moveStarted = true;
 				keyHeld = true;
 				moveDx = 0;
@@ -3681,7 +3678,7 @@ public final class PuzzleCanvas extends Canvas {
 				}
 			}
 			break;
-		case 8:
+		case FIRE:
 			// first press fixes the start point, second press flips the traced cells
 			if (!drawingPath) {
 				drawingPath = true;
