@@ -38,7 +38,7 @@ public final class InfoCanvas extends Canvas {
 		}
 
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
@@ -69,7 +69,7 @@ public final class InfoCanvas extends Canvas {
 			g.drawImage(midlet.arrowImg, 200, 25, 24);
 
 			// Reset the clip so the page text is not cut to the arrow area.
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
 			if (subPage == 1) {
 				Midlet.drawFont(g, "游戏规则", 120, 25, 17, true);

@@ -112,8 +112,8 @@ public final class IntroCanvas extends Canvas implements Runnable {
     public IntroCanvas(Midlet midlet, Displayable nextScreen, int x, int y) {
         setFullScreenMode(true);
         this.midlet = midlet;
-        width = 240;
-        height = 320;
+        width = midlet.SCREEN_WIDTH;
+        height = midlet.SCREEN_HEIGHT;
         try {
             // Any failure to create the MIDI player is ignored, and player stays null.
             player = Manager.createPlayer(this.getClass().getResourceAsStream(resourcePath + "/sound1.mid"), "audio/midi");

@@ -68,34 +68,34 @@ final class MenuCanvas extends Canvas {
 
         if (screenState == 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
             graphics.setColor(-1);
             // Centres six characters and moves them one character further left. With a character
             // width of 12, x = (240 - 72) / 2 - 12 = 72.
             graphics.drawString("\u662f\u5426\u79bb\u5f00\u6e38\u620f",
-                    (240 - Midlet.FONT_SMALL_WIDTH * 6) / 2 - Midlet.FONT_SMALL_WIDTH,
-                    (320 - Midlet.FONT_SMALL_HEIGHT) / 2,
+                    (midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 6) / 2 - Midlet.FONT_SMALL_WIDTH,
+                    (midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT) / 2,
                     Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("\u786e\u5b9a", 5, 320 - Midlet.FONT_SMALL_HEIGHT - 5,
+            graphics.drawString("\u786e\u5b9a", 5, midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5,
                     Graphics.TOP | Graphics.LEFT);
             // Right-aligns a three-character label with a 5 px margin: x = 240 - 3 * width - 5.
-            graphics.drawString("\u8fd4\u56de", 240 - Midlet.FONT_SMALL_WIDTH * 3 - 5,
-                    320 - Midlet.FONT_SMALL_HEIGHT - 5,
+            graphics.drawString("\u8fd4\u56de", midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 3 - 5,
+                    midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5,
                     Graphics.TOP | Graphics.LEFT);
         } else if (screenState == 1) {
             if (lastImage == null) {
                 lastImage = midlet.createImage("/logo/last.png");
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
             graphics.drawImage(lastImage,
-                    (240 - lastImage.getWidth()) / 2,
-                    (320 - lastImage.getHeight()) / 2,
+                    (midlet.SCREEN_WIDTH - lastImage.getWidth()) / 2,
+                    (midlet.SCREEN_HEIGHT - lastImage.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
             graphics.setColor(-1);
-            graphics.drawString("\u8fdb\u5165", 5, 320 - Midlet.FONT_SMALL_HEIGHT - 5, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("\u9000\u51fa", 240 - Midlet.FONT_SMALL_WIDTH * 3 - 5,
-                    320 - Midlet.FONT_SMALL_HEIGHT - 5,
+            graphics.drawString("\u8fdb\u5165", 5, midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("\u9000\u51fa", midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 3 - 5,
+                    midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5,
                     Graphics.TOP | Graphics.LEFT);
         } else {
             if (Midlet.soundOn) {
@@ -107,7 +107,7 @@ final class MenuCanvas extends Canvas {
             menuItems[5] = currentLabel;
 
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
             graphics.drawImage(midlet.coverImg, 0, 0, Graphics.LEFT | Graphics.TOP);
             if (midlet.paused) {
                 // The paused menu is drawn relative to (32, 58). The translate(-32, -58) at the
@@ -170,11 +170,11 @@ final class MenuCanvas extends Canvas {
                 graphics.setColor(0, 0, 0);
                 // Needs firstImg to be non-null while paused is false. keyPressed clears firstImg
                 // at the same moment it sets paused.
-                graphics.fillRect(0, 320 - midlet.firstImg.getHeight() - 5,
-                        240, 13);
+                graphics.fillRect(0, midlet.SCREEN_HEIGHT - midlet.firstImg.getHeight() - 5,
+                        midlet.SCREEN_WIDTH, 13);
                 graphics.drawImage(midlet.firstImg,
-                        (240 - midlet.firstImg.getWidth()) / 2,
-                        320 - midlet.firstImg.getHeight() - 5,
+                        (midlet.SCREEN_WIDTH - midlet.firstImg.getWidth()) / 2,
+                        midlet.SCREEN_HEIGHT - midlet.firstImg.getHeight() - 5,
                         Graphics.TOP | Graphics.LEFT);
             }
         }

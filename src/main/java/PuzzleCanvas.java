@@ -194,11 +194,10 @@ public final class PuzzleCanvas extends Canvas {
 				blinkCounter = 0;
 		}
 
-		// Font.getFont(32, 0, 8) is proportional face, plain style, small size. The anchors used
-		// throughout are 20 = TOP|LEFT, 17 = TOP|HCENTER, 36 = BOTTOM|LEFT.
-		graphics.setFont(Font.getFont(32, 0, 8));
+		// The anchors used throughout are 20 = TOP|LEFT, 17 = TOP|HCENTER, 36 = BOTTOM|LEFT.
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, 0, 240, 320);
+		graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 		graphics.translate(32, 56);
 
 		switch (midlet.gameMode) {
@@ -280,7 +279,7 @@ public final class PuzzleCanvas extends Canvas {
 				
 				graphics.translate(-originX, -originY);
 
-				graphics.setClip(0, 0, 240, 320);
+				graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
 				graphics.drawImage(midlet.girlImg, 0, 146, 36);
 
@@ -659,9 +658,9 @@ public final class PuzzleCanvas extends Canvas {
 		if (menuOpen) {
 			graphics.translate(-32, -56);
 
-			graphics.setFont(Font.getFont(32, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
 			int m0 = 1, m1 = 0, m2 = 0, m3 = 0;
 
@@ -688,9 +687,9 @@ public final class PuzzleCanvas extends Canvas {
 			}
 
 			graphics.setColor(0, 0, 0);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 
 			graphics.translate(32, 56);
 
@@ -704,42 +703,44 @@ public final class PuzzleCanvas extends Canvas {
 
 		if (confirmExit) {
 			graphics.translate(-32, -56);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(-1);
-			graphics.drawString("是否返回主菜单？", (240 - Midlet.FONT_SMALL_WIDTH * 7) / 2, (320 - Midlet.FONT_SMALL_HEIGHT) / 2, 20);
-			graphics.drawString("确定", 5, 320 - Midlet.FONT_SMALL_HEIGHT - 5, 20);
-			graphics.drawString("返回", 240 - (Midlet.FONT_SMALL_WIDTH << 1) - Midlet.FONT_SMALL_WIDTH / 2 - 5, 320 - Midlet.FONT_SMALL_HEIGHT
-					- 5, 20);
+			graphics.drawString("是否返回主菜单？", (midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 7) / 2,
+					(midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT) / 2, 20);
+			graphics.drawString("确定", 5, midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5, 20);
+			graphics.drawString("返回", midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 1) - Midlet.FONT_SMALL_WIDTH / 2 - 5,
+					midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5, 20);
 		}
 
 		if (soundOpen) {
 			graphics.translate(-32, -56);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(-1);
-			graphics.drawString("声    音", (240 - (Midlet.FONT_SMALL_WIDTH << 2)) / 2, 106, 20);
-			graphics.drawString("开", (240 - (Midlet.FONT_SMALL_WIDTH << 2)) / 4, 212, 20);
-			graphics.drawString("关", (240 - (Midlet.FONT_SMALL_WIDTH << 2)) / 4 * 3 + Midlet.FONT_SMALL_WIDTH * 3, 212, 20);
-			graphics.drawString("返回", 240 - Midlet.FONT_SMALL_WIDTH * 3 - 5, 320 - Midlet.FONT_SMALL_HEIGHT - 5, 20);
+			graphics.drawString("声    音", (midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 2)) / 2, 106, 20);
+			graphics.drawString("开", (midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 2)) / 4, 212, 20);
+			graphics.drawString("关", (midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 2)) / 4 * 3 + Midlet.FONT_SMALL_WIDTH * 3, 212, 20);
+			graphics.drawString("返回", midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 3 - 5,
+					midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5, 20);
 			graphics.setColor(16711680);
 			// This is a reference comparison; in this class currentLabel is only ever assigned
 			// onLabel or offLabel.
 			if (MenuCanvas.currentLabel == MenuCanvas.onLabel) {
-				graphics.drawString(MenuCanvas.currentLabel, (240 - (Midlet.FONT_SMALL_WIDTH << 2)) / 4, 212, 20);
+				graphics.drawString(MenuCanvas.currentLabel, (midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 2)) / 4, 212, 20);
 			} else {
-				graphics.drawString(MenuCanvas.currentLabel, (240 - (Midlet.FONT_SMALL_WIDTH << 2)) / 4 * 3 + Midlet.FONT_SMALL_WIDTH
+				graphics.drawString(MenuCanvas.currentLabel, (midlet.SCREEN_WIDTH - (Midlet.FONT_SMALL_WIDTH << 2)) / 4 * 3 + Midlet.FONT_SMALL_WIDTH
 						* 3, 212, 20);
 			}
 		}
 
 		if (helpOpen) {
 			graphics.translate(-32, -56);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(16711680);
 			graphics.drawString("按键说明", 120, 25, 17);
 			graphics.setColor(-1);
@@ -752,7 +753,8 @@ public final class PuzzleCanvas extends Canvas {
 				row += 20;
 			}
 
-			graphics.drawString("返回", 240 - Midlet.FONT_SMALL_WIDTH * 3 - 5, 320 - Midlet.FONT_SMALL_HEIGHT - 5, 20);
+			graphics.drawString("返回", midlet.SCREEN_WIDTH - Midlet.FONT_SMALL_WIDTH * 3 - 5,
+					midlet.SCREEN_HEIGHT - Midlet.FONT_SMALL_HEIGHT - 5, 20);
 		}
 	}
 
@@ -2219,13 +2221,13 @@ public final class PuzzleCanvas extends Canvas {
 		}
 
 		if ((w >= -2205) && (w <= -117)) {
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(16308456);
 			graphics.fillRect(152, 45, 10, 12);
 		}
 
 		if ((w == -78) || (w == -52)) {
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
 			graphics.setColor(16308456);
 			graphics.fillRect(145, 45, 10, 12);
 		}
