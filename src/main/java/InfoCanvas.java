@@ -112,14 +112,9 @@ public final class InfoCanvas extends Canvas {
 					int s = (midlet.ranks[i] / 10) % 60;
 					int ms = midlet.ranks[i] % 10;
 
-					int colorIndex = 0;
-					if (i == 0) {
-						colorIndex = 1;
-					}
-
 					Midlet.drawFont(g, Integer.toString(m) + " 分 "
 							+ Integer.toString(s) + " 秒 " + Integer.toString(ms),
-							62, 64 + (i << 4), 20, (colorIndex == 1));
+							62, 64 + (i << 4), 20, i == 0);
 
 				}
 			}

@@ -249,7 +249,6 @@ public final class IntroCanvas extends Canvas implements Runnable {
                     g.drawImage(logoImage, width / 2 - logoImage.getWidth()
                             / 2, height / 2 - logoImage.getHeight() - 5,
                             0);
-                    logoImage.getWidth();
                     g.drawImage(bgLogoImage,
                             (width - bgLogoImage.getWidth()) / 2, height / 2
                             + (height > 128
@@ -336,8 +335,7 @@ public final class IntroCanvas extends Canvas implements Runnable {
                                 // 131, and 2 gives 136.
                                 g.drawImage(logoImages[frames[frameIndex][j << 1]],
                                         (width - bgImage.getWidth()) / 2 + xAdd,
-                                        frames[frameIndex][(j << 1) + 1] + 100
-                                        + 34, Graphics.HCENTER
+                                        frames[frameIndex][(j << 1) + 1] + 134, Graphics.HCENTER
                                         | Graphics.VCENTER);
                             }
                         }

@@ -113,7 +113,7 @@ public final class LevelStore {
 			bufferOut = new ByteArrayOutputStream();
 	    	dataOut = new DataOutputStream(bufferOut);
 			for (int i = 0; i < data.length; i++)	{
-				lastValue = (byte) data[i];
+				lastValue = data[i];
 				dataOut.writeByte(lastValue);
 			}
 			byte[] temp = bufferOut.toByteArray();

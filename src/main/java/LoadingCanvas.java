@@ -46,7 +46,6 @@ public final class LoadingCanvas extends Canvas{
 			progress += 12;
 			if (progress == 120) {
 				progress = 0;
-				LoadingCanvas self =this;
 				timer.cancel();
 				midlet.setCanvas(midlet,null, "start");
 							

@@ -687,12 +687,6 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	   disappearImg = null;
 	   turnImg = null;
 	   editBackImg = null;
-	   topLeftImg = null;
-	   cursorImg = null;
-	   shrinkImg = null;
-	   cellImg = null;
-	   disappearImg = null;
-	   turnImg = null;
 	   topicImgA = null;
 	   topicImgB = null;
 	   topicImgC = null;

@@ -1472,7 +1472,7 @@ public final class PuzzleCanvas extends Canvas {
 					System.out.println("YOU would be pub---");
 				}
 				System.out.println("rowsLeft == " + rowsLeft);
-				bonusMillis += (long) (rowsLeft * 60000);
+				bonusMillis += rowsLeft * 60000;
 				extraMinutes = rowsLeft;
 			}
 		}
@@ -3276,7 +3276,6 @@ public final class PuzzleCanvas extends Canvas {
 
 						levelCols = editCols;
 						originX = (176 - levelCols * cellSize) / 2;
-						originX = (176 - levelCols * cellSize) / 2;
 
 					} else if (editMode == 7) {
 						editColCursor += 1;
@@ -3372,7 +3371,6 @@ public final class PuzzleCanvas extends Canvas {
 						}
 
 						levelCols = editCols;
-						originX = (176 - levelCols * cellSize) / 2;
 						originX = (176 - levelCols * cellSize) / 2;
 
 					} else if (editMode == 7) {
@@ -3748,8 +3746,7 @@ public final class PuzzleCanvas extends Canvas {
 		InputStream in = null;
 		try {
 			in = getClass().getResourceAsStream(
-					new StringBuffer().append("/data").append(Integer.toString(midlet.dataFileNumber)).append(".txt")
-							.toString());
+					"/data" + midlet.dataFileNumber + ".txt");
 		} catch (Exception e) {
 			System.out.println("No data");
 		}
@@ -3761,7 +3758,7 @@ public final class PuzzleCanvas extends Canvas {
 			// grid keeps its old contents, and levelRows ends at 1.
 			while ((data = in.read()) != -1) {
 				switch (data) {
-				case 10: // '\n'
+				case '\n':
 					i++;
 					// The last byte before each newline is stored, but it is not counted in the
 					// width.
@@ -3769,57 +3766,57 @@ public final class PuzzleCanvas extends Canvas {
 					j = 0;
 					break;
 
-				case 48: // '0'
+				case '0':
 					grid[i][j] = 10;
 					j++;
 					break;
 
-				case 49: // '1'
+				case '1':
 					grid[i][j] = 1;
 					j++;
 					break;
 
-				case 50: // '2'
+				case '2':
 					grid[i][j] = 2;
 					j++;
 					break;
 
-				case 51: // '3'
+				case '3':
 					grid[i][j] = 3;
 					startCol = j;
 					startRow = i;
 					j++;
 					break;
 
-				case 52: // '4'
+				case '4':
 					grid[i][j] = 4;
 					endCol = j;
 					endRow = i;
 					j++;
 					break;
 
-				case 53: // '5'
+				case '5':
 					grid[i][j] = 5;
 					j++;
 					break;
 
-				case 54: // '6'
+				case '6':
 					grid[i][j] = 6;
 					j++;
 					break;
 
-				case 55: // '7'
+				case '7':
 					grid[i][j] = 7;
 					hasSpecialCell = true;
 					j++;
 					break;
 
-				case 56: // '8'
+				case '8':
 					grid[i][j] = 8;
 					j++;
 					break;
 
-				case 57: // '9'
+				case '9':
 					grid[i][j] = 9;
 					j++;
 					break;
