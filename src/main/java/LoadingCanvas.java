@@ -29,7 +29,7 @@ public final class LoadingCanvas extends Canvas{
 		if (progress == 24) {
 			midlet.cleanImg();
 			if (midlet.gameMode == 1 || midlet.gameMode == 3) {
-				midlet.loadPuzMode1Img();
+				midlet.loadNormalViewImg();
 			} else if (midlet.gameMode == 2) {
 				midlet.loadTeachModeImg();
 			}

@@ -455,7 +455,7 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	/**
 	 * altSkin picks the cursor/shrink pair. A theme outside 1..4 leaves turnImg null.
 	 */
-	public void loadPuzMode1Img(){
+	public void loadNormalViewImg(){
 		topLeftImg = null;
 		cursorImg = null;
 		shrinkImg = null;
@@ -499,9 +499,9 @@ public class Midlet extends javax.microedition.midlet.MIDlet {
 	}
 	
 	/**
-	 * Same as loadPuzMode1Img, using the _b files.
+	 * Same as loadNormalViewImg, using the _b files.
 	 */
-	public void loadPuzMode2Img(){
+	public void loadZoomedOutViewImg(){
 		topLeftImg = null;
 		cursorImg = null;
 		shrinkImg = null;

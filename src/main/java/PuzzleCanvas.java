@@ -33,7 +33,7 @@ public final class PuzzleCanvas extends Canvas {
 			this.midlet.pageIndex = 0;
 			this.midlet.dataFileNumber = 1;
 			cellSize = 12;
-			this.midlet.loadPuzMode2Img();
+			this.midlet.loadZoomedOutViewImg();
 			break;
 		case 2:
 			// Practice mode skips loadLevelData below, so the 10 by 10 size is set here for
@@ -58,7 +58,7 @@ public final class PuzzleCanvas extends Canvas {
 			this.midlet.dataFileNumber = this.midlet.flags[this.midlet.pageIndex];
 			cellSize = 15;
 			this.midlet.theme = Math.abs(random.nextInt() % 4) + 1;
-			this.midlet.loadPuzMode1Img();
+			this.midlet.loadNormalViewImg();
 			this.midlet.loadTopic();
 			break;
 		case 4:
@@ -444,11 +444,11 @@ public final class PuzzleCanvas extends Canvas {
 									if (styleIndex == 0) {
 										styleIndex = 1;
 										cellSize = 12;
-										midlet.loadPuzMode2Img();
+										midlet.loadZoomedOutViewImg();
 									} else if (styleIndex == 1) {
 										styleIndex = 0;
 										cellSize = 15;
-										midlet.loadPuzMode1Img();
+										midlet.loadNormalViewImg();
 									}
 									originX = (176 - levelCols * cellSize) / 2;
 									originY = (140 - levelRows * cellSize) / 2;
@@ -800,7 +800,7 @@ public final class PuzzleCanvas extends Canvas {
 					} else {
 						screenState = 0;
 						cellSize = 12;
-						midlet.loadPuzMode2Img();
+						midlet.loadZoomedOutViewImg();
 						midlet.dataFileNumber -= 1;
 						loadLevelData();
 
@@ -835,7 +835,7 @@ public final class PuzzleCanvas extends Canvas {
 					midlet.dataFileNumber = (midlet.pageIndex + 101);
 					loadLevelData();
 					cellSize = 12;
-					midlet.loadPuzMode2Img();
+					midlet.loadZoomedOutViewImg();
 					originX = (176 - levelCols * cellSize) / 2;
 					originY = 64 + (140 - levelRows * cellSize) / 2;
 					break;
@@ -887,7 +887,7 @@ public final class PuzzleCanvas extends Canvas {
 						midlet.dataFileNumber = midlet.flags[midlet.pageIndex];
 						if (cellSize == 12) {
 							cellSize = 15;
-							midlet.loadPuzMode1Img();
+							midlet.loadNormalViewImg();
 						}
 						loadLevelData();
 						allocArrays();
@@ -907,7 +907,7 @@ public final class PuzzleCanvas extends Canvas {
 						}
 					}
 					midlet.theme = 1;
-					midlet.loadPuzMode2Img();
+					midlet.loadZoomedOutViewImg();
 					originX = (176 - levelCols * cellSize) / 2;
 					originY = 64 + (140 - levelRows * cellSize) / 2;
 				}
@@ -2380,16 +2380,16 @@ public final class PuzzleCanvas extends Canvas {
 		// key 0 switches between the normal and the zoomed-out view
 		if ((keyCode == KEY_NUM0) && (((midlet.gameMode == 2) && ((textMode == 2) && (menuState != 5) || (menuState == 5)))
 				|| ((midlet.gameMode == 1) && (screenState != 0)) || (midlet.gameMode == 3))) {
-			// styleIndex 0 is the 15-px view with the Mode1 images, and 1 is the 12-px view with
-			// the Mode2 images. Keep both in step with cellSize.
+			// styleIndex 0 is the normal 15-px view and 1 the zoomed-out 12-px view, each with its
+			// own images. Keep both in step with cellSize.
 			if (styleIndex == 0) {
 				styleIndex = 1;
 				cellSize = 12;
-				midlet.loadPuzMode2Img();
+				midlet.loadZoomedOutViewImg();
 			} else if (styleIndex == 1) {
 				styleIndex = 0;
 				cellSize = 15;
-				midlet.loadPuzMode1Img();
+				midlet.loadNormalViewImg();
 			}
 			
 			if ((midlet.gameMode != 2) && (menuState != 2) || (midlet.gameMode == 2) && (menuState == 5)) {
@@ -3074,7 +3074,7 @@ public final class PuzzleCanvas extends Canvas {
 								case 1:
 								Midlet.stopSound();
 								editMode = 5;
-								midlet.loadPuzMode2Img();
+								midlet.loadZoomedOutViewImg();
 								cellSize = 12;
 								for (int i = 0; i < 15; i++) {
 									for (int j = 0; j < 15; j++) {
@@ -3116,7 +3116,7 @@ public final class PuzzleCanvas extends Canvas {
 						// to 10 by 10 or less returns to 15 px.
 						if (editRows == 10 && cellSize == 12 && editCols <= 10) {
 							cellSize = 15;
-							midlet.loadPuzMode1Img();
+							midlet.loadNormalViewImg();
 							}
 
 						// Removing a row overwrites the old second-to-last row with 1 and the last
@@ -3164,7 +3164,7 @@ public final class PuzzleCanvas extends Canvas {
 						editRows += 1;
 						if (editRows == 11 && cellSize == 15) {
 							cellSize = 12;
-							midlet.loadPuzMode2Img();
+							midlet.loadZoomedOutViewImg();
 							}
 
 						// Adding a row copies the old last row down and writes a row of 1 after
@@ -3261,7 +3261,7 @@ public final class PuzzleCanvas extends Canvas {
 						editCols += 1;
 						if (editCols == 11 && cellSize == 15) {
 							cellSize = 12;
-							midlet.loadPuzMode2Img();
+							midlet.loadZoomedOutViewImg();
 							}
 
 						if (editCols > 15) {
@@ -3357,7 +3357,7 @@ public final class PuzzleCanvas extends Canvas {
 						editCols -= 1;
 						if (editCols == 10 && cellSize == 12 && editRows <= 10) {
 							cellSize = 15;
-							midlet.loadPuzMode1Img();
+							midlet.loadNormalViewImg();
 							}
 
 						if (editCols < 4) {
@@ -3437,7 +3437,7 @@ public final class PuzzleCanvas extends Canvas {
 				System.out.println("####################");
 				midlet.theme = (Math.abs(random.nextInt() % 4) + 1);
 
-				midlet.loadPuzMode1Img();
+				midlet.loadNormalViewImg();
 				midlet.loadTopic();
 				allocArrays();
 				resetLevel();
@@ -3554,10 +3554,10 @@ public final class PuzzleCanvas extends Canvas {
 
 				if (menuState == 4) {
 					cellSize = 12;
-					midlet.loadPuzMode2Img();
+					midlet.loadZoomedOutViewImg();
 				} else {
 					cellSize = 15;
-					midlet.loadPuzMode1Img();
+					midlet.loadNormalViewImg();
 				}
 
 				// Load, then size the arrays, then reset: allocArrays depends on the loaded size,
@@ -3578,7 +3578,7 @@ public final class PuzzleCanvas extends Canvas {
 				cellSize = 15;
 				midlet.theme = (Math.abs(random.nextInt() % 4) + 1);
 
-				midlet.loadPuzMode1Img();
+				midlet.loadNormalViewImg();
 				midlet.loadTopic();
 				allocArrays();
 				resetLevel();
