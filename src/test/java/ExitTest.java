@@ -2,8 +2,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Job 7 (exit), started with a tap on NO (job 1): the question, back to the menu, then the closing
- * image whose left soft key hands the address to the platform and exits.
+ * Leaving the game, started with a tap on NO at the sound question: the question, back to the
+ * menu, then the closing image whose left soft key hands the address to the platform and exits.
  */
 public class ExitTest extends Game {
 

@@ -4,7 +4,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Job 1 (start and intro) and job 18 (record store): the first start of the game.
+ * The first start of the game: the intro, the sound question and the record store.
  */
 public class IntroTest extends Game {
 

@@ -3,7 +3,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 6: more games hands the address to the platform, then the MIDlet exits.
+ * More games hands the address to the platform, then the MIDlet exits.
  */
 public class MoreGamesTest extends Game {
 

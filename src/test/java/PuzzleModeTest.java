@@ -5,8 +5,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 8 to 10, 12 and 15 in puzzle mode: the level select, playing level 1 to a win and level 2
- * to a loss, cancelling a path, the in-game menu and the progress that a won block opens.
+ * Puzzle mode: the level select, playing level 1 to a win and level 2 to a loss, cancelling a
+ * path, the in-game menu and the progress that a won block opens.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PuzzleModeTest extends Game {

@@ -5,8 +5,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 16 (teaching mode) with job 11 (view switch): the lesson menu, the three lessons on their
- * boards, and practice.
+ * Teaching mode with the view switch: the lesson menu, the three lessons on their boards, and
+ * practice.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeachingTest extends Game {

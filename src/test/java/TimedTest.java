@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 13, 14 and 17: timed mode's five boards, the best times that follow, and leaving the board
- * screen when something outside the game hides it.
+ * Timed mode's five boards, the best times that follow, and leaving the board screen when
+ * something outside the game hides it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TimedTest extends Game {
