@@ -368,8 +368,9 @@ public final class PuzzleCanvas extends Canvas {
 					// In the second ten frames:
 					if (scriptWait == 0) {
 						menuIndex += 1;
-						// Codes are game actions plus the key codes of the right soft key and key
-						// 0, which keyPressed handles directly. Code 0 does nothing and acts as a pause.
+						// Codes are game actions plus the key codes of the right soft key and of
+						// key 0, which keyPressed handles directly. Code 0 does nothing and acts
+						// as a pause.
 						switch (scriptCodes[scriptIndex]) {
 						case FIRE:
 							graphics.setClip(80, 128, 16, 12);
